@@ -499,6 +499,7 @@ public class MainActivity extends AppCompatActivity {
             Bundle bundle = getArguments();
             root = bundle.getString("root");
             iniMode = bundle.getInt(ARG_SECTION_NUMBER);
+            liveView = ((MainActivity) getActivity()).liveView;
 
             videoList = new ArrayList<>();
 
@@ -758,6 +759,7 @@ public class MainActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             menuMode = intent.getIntExtra("menuMode",0);
             selectedList = (ArrayList<Video>) intent.getSerializableExtra("selectedList");
+            invalidateOptionsMenu();
         }
     };
 

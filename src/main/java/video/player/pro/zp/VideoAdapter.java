@@ -204,9 +204,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
             // unchanged.
             if (new File(videoName).isFile()) {
                 try {
-                    // Takes the frame at half the reported duration. A failure leaves bitmap null,
-                    // and the metadata branch below is used instead.
-                    bitmap = fFmpegMediaMetadataRetriever.getFrameAtTime((long) (duration / 2));
+                    // Takes the frame at half the reported duration, given in us. A failure leaves
+                    // bitmap null, and the metadata branch below is used instead.
+                    bitmap = fFmpegMediaMetadataRetriever.getFrameAtTime((long) (duration / 2) * 1000);
                 } catch (Exception e) {
                 }
                 if (bitmap != null) {

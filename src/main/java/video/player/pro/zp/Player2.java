@@ -1,6 +1,7 @@
 package video.player.pro.zp;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
@@ -28,7 +29,7 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class Player extends AppCompatActivity implements ViewTreeObserver.OnWindowFocusChangeListener, SurfaceHolder.Callback, MediaPlayer.OnPreparedListener, ScaleGestureDetector.OnScaleGestureListener {
+public class Player2 extends AppCompatActivity implements ViewTreeObserver.OnWindowFocusChangeListener, SurfaceHolder.Callback, MediaPlayer.OnPreparedListener, ScaleGestureDetector.OnScaleGestureListener {
     MediaPlayer mediaPlayer;
     AudioManager audioManager;
     int currentVolume, duration, currentPosition;
@@ -41,8 +42,13 @@ public class Player extends AppCompatActivity implements ViewTreeObserver.OnWind
     protected boolean fullScreen = false;
     long lastClick;
     RelativeLayout relativeLayout;
-    private int position;
-    private ArrayList<String> videoList;
+    private int position, firstVideo, lastVideo;
+    private ArrayList<Video> videoList;
+    private String root, videoRotation;
+    private float videoHeight, videoWidth;
+    private PlayerSetting playerSetting;
+    private Runnable seekUpdate;
+    private TextView endTime;
     float aspectRatio, videoRatio, volume, brightnessY, currentBrightness;
     private static final String TAG = "ZoomLayout";
     private static final String DEBUG_TAG = "Gestures";
@@ -102,7 +108,17 @@ public class Player extends AppCompatActivity implements ViewTreeObserver.OnWind
         Bundle intent = getIntent().getExtras();
         videoName = intent.getString("videoName");
         position = intent.getInt("position");
-        videoList = intent.getStringArrayList("videoList");
+        videoList = (ArrayList<Video>) intent.getSerializable("videoList");
+        // Previous and next stay inside firstVideo..lastVideo; without a range only this video.
+        firstVideo = intent.getInt("firstVideo", position);
+        lastVideo = intent.getInt("lastVideo", position);
+        // The overlays send "currentPosition", the main screen's shortcut "lastPosition".
+        currentPosition = intent.getInt("currentPosition", intent.getInt("lastPosition"));
+        root = intent.getString("root", getApplicationInfo().dataDir + "/.ZP Video Player/");
+        playerSetting = new PlayerSetting(root);
+        if (playerSetting.load()) {
+            fullScreen = playerSetting.getFullScreen();
+        }
         relativeLayout = findViewById(R.id.relativeLayout);
 
         // Sets orientation and the letterbox scale of the child before the controls are wired.
@@ -116,6 +132,7 @@ public class Player extends AppCompatActivity implements ViewTreeObserver.OnWind
                     mediaPlayer.pause();
                 } else {
                     mediaPlayer.start();
+                    seekUpdate.run();
                 }
             }
         });
@@ -162,7 +179,7 @@ public class Player extends AppCompatActivity implements ViewTreeObserver.OnWind
         });
 
         TextView startTime = findViewById(R.id.startTime);
-        TextView endTime = findViewById(R.id.endTime);
+        endTime = findViewById(R.id.endTime);
         // Shows the metadata duration string as is, in milliseconds.
         endTime.setText(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 
@@ -172,8 +189,8 @@ public class Player extends AppCompatActivity implements ViewTreeObserver.OnWind
         Handler mHandler = new Handler();
         final Handler seekHandler = new Handler();
         // Reposts itself every 15 ms only while playing. The first tick that finds playback
-        // stopped ends the loop.
-        Runnable SeekUpdate = new Runnable() {
+        // stopped ends the loop, so it is run again whenever playback starts.
+        seekUpdate = new Runnable() {
             @Override
             public void run() {
                 if (mediaPlayer.isPlaying()) {
@@ -186,7 +203,6 @@ public class Player extends AppCompatActivity implements ViewTreeObserver.OnWind
                 }
             }
         };
-        SeekUpdate.run();
 
 
         // Hides the playback controls and the lock overlay
@@ -219,18 +235,19 @@ public class Player extends AppCompatActivity implements ViewTreeObserver.OnWind
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Index 0 is the first entry; the guard keeps position - 1 in range.
-                if (position != 0) {
+                // The guard keeps position - 1 inside the range.
+                if (position > firstVideo) {
                     mediaPlayer.reset();
-                    String prevPath = videoList.get(position - 1);
+                    String prevPath = videoList.get(position - 1).getVideoName();
                     try {
                         mediaPlayer.setDataSource(prevPath);
                         keepRatio(prevPath, false, fullScreen);
                         mediaPlayer.prepare();
-                        mediaPlayer.setOnPreparedListener(Player.this);
+                        mediaPlayer.setOnPreparedListener(Player2.this);
                         // The index moves only after the new source loads. After an IOException
                         // the player has been reset but position still names the old entry.
                         position -= 1;
+                        videoName = prevPath;
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -241,20 +258,35 @@ public class Player extends AppCompatActivity implements ViewTreeObserver.OnWind
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Keeps position + 1 within the list.
-                if (position < videoList.size() - 1) {
+                // Keeps position + 1 within the range.
+                if (position < lastVideo) {
                     mediaPlayer.reset();
-                    String nextPath = videoList.get(position + 1);
+                    String nextPath = videoList.get(position + 1).getVideoName();
                     try {
                         mediaPlayer.setDataSource(nextPath);
                         keepRatio(nextPath, false, fullScreen);
                         mediaPlayer.prepare();
-                        mediaPlayer.setOnPreparedListener(Player.this);
+                        mediaPlayer.setOnPreparedListener(Player2.this);
                         position += 1;
+                        videoName = nextPath;
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
+            }
+        });
+
+        // Hands the video on to the pop-up player at the playback position and closes this one.
+        findViewById(R.id.popupButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(Player2.this, FloatingWindow.class);
+                intent.putExtra("videoName", videoName);
+                intent.putExtra("position", position);
+                intent.putExtra("currentPosition", mediaPlayer.getCurrentPosition());
+                intent.putExtra("videoList", videoList);
+                startService(intent);
+                finish();
             }
         });
 
@@ -327,6 +359,7 @@ public class Player extends AppCompatActivity implements ViewTreeObserver.OnWind
                             // Lifting the finger always resumes playback, including after a pause
                             // from the play button.
                             mediaPlayer.start();
+                            seekUpdate.run();
                         }
                         break;
                     case MotionEvent.ACTION_POINTER_UP:
@@ -487,6 +520,10 @@ public class Player extends AppCompatActivity implements ViewTreeObserver.OnWind
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
+        // onPause released the player: a new one plays again from where it stopped.
+        if (mediaPlayer == null) {
+            mediaPlayer = new MediaPlayer();
+        }
         // The display must be attached before prepare so frames go to this surface.
         mediaPlayer.setDisplay(surfaceHolder);
         try {
@@ -511,6 +548,24 @@ public class Player extends AppCompatActivity implements ViewTreeObserver.OnWind
     @Override
     protected void onPause() {
         super.onPause();
+        if (mediaPlayer != null) {
+            currentPosition = mediaPlayer.getCurrentPosition();
+            // The main screen's shortcut resumes from these.
+            getSharedPreferences("SETTING", MODE_PRIVATE).edit()
+                    .putString("videoName", videoName)
+                    .putInt("position", position)
+                    .putInt("lastPosition", currentPosition)
+                    .putFloat("videoHeight", videoHeight)
+                    .putFloat("videoWidth", videoWidth)
+                    .putString("rotation", videoRotation)
+                    .putInt("duration", duration)
+                    .apply();
+            playerSetting.setFullScreen(fullScreen);
+            playerSetting.setLastVideo(videoName);
+            playerSetting.setPosition(position);
+            playerSetting.setLastPosition(currentPosition);
+            playerSetting.save();
+        }
         // Released here and set to null. releaseMediaPlayer checks for null, so the later
         // onDestroy call does nothing.
         releaseMediaPlayer();
@@ -531,7 +586,27 @@ public class Player extends AppCompatActivity implements ViewTreeObserver.OnWind
 
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
+        duration = mediaPlayer.getDuration();
+        seekBar.setMax(duration / 1000);
+        endTime.setText(String.valueOf(duration));
+        mediaPlayer.seekTo(currentPosition);
+        currentPosition = 0;
         mediaPlayer.start();
+        seekUpdate.run();
+    }
+
+    /**
+     * Leaving the app from the player leaves a bubble over other apps that resumes this video.
+     */
+    @Override
+    protected void onUserLeaveHint() {
+        super.onUserLeaveHint();
+        Intent intent = new Intent(this, LastVideo.class);
+        intent.putExtra("videoName", videoName);
+        intent.putExtra("lastPosition", mediaPlayer.getCurrentPosition());
+        intent.putExtra("position", position);
+        intent.putExtra("videoList", videoList);
+        startService(intent);
     }
 
 
@@ -643,6 +718,9 @@ public class Player extends AppCompatActivity implements ViewTreeObserver.OnWind
         String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
         float height = Float.parseFloat(retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         float width = Float.parseFloat(retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+        videoHeight = height;
+        videoWidth = width;
+        videoRotation = rotation;
         if (!request) {
             if ((width > height && !rotation.equals("90"))) {
                 if (originalScreenOrientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
