@@ -1,17 +1,33 @@
 package video.player.pro.zp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.Menu;
+import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -27,14 +43,239 @@ public class MainScreenTest {
         App.clip(new File(clips, "c.mp4"), 90, 160, 24);
     }
 
+    static String name(RecyclerView list, int row) {
+        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.videoName)).getText().toString();
+    }
+
+    static View row(RecyclerView list, int row) {
+        return list.findViewHolderForAdapterPosition(row).itemView;
+    }
+
+    static boolean visible(MainActivity activity, int item) {
+        return menu(activity).findItem(item).isVisible();
+    }
+
+    static Menu menu(MainActivity activity) {
+        return ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.idle();
+    }
+
     @Test
     public void foldersAreListedAndOpened() {
         MainActivity activity = App.start().get();
         RecyclerView list = App.tab(activity, 0);
-        assertEquals(2, list.getAdapter().getItemCount());
-        System.out.println(((TextView) list.getChildAt(0).findViewById(R.id.videoName)).getText());
-        list.getChildAt(1).performClick();
+        assertEquals(Arrays.asList("Clips", "Movies"), Arrays.asList(name(list, 0), name(list, 1)));
+        row(list, 1).performClick();
         App.idle();
         assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("b.mp4", name(list, 2));
+        assertEquals("a.mp4", name(list, 3));
+        row(list, 1).performClick();
+        App.idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void thumbnailsAreMadeFromTheClips() {
+        MainActivity activity = App.start().get();
+        RecyclerView list = App.tab(activity, 0);
+        row(list, 1).performClick();
+        VideoAdapter adapter = (VideoAdapter) list.getAdapter();
+        App.until(() -> adapter.getCurrentVideoList().get(3).getThumbnail() != null);
+        Video video = adapter.getCurrentVideoList().get(3);
+        assertEquals(App.root() + "Movies/a.mp4.jpg", video.getThumbnail());
+        assertEquals(2000, video.getDuration());
+        assertEquals(160f, video.getVideoWidth(), 0);
+        // A fifth of the frame's size.
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(video.getThumbnail(), options);
+        assertEquals(32, options.outWidth);
+        assertEquals(18, options.outHeight);
+        // The grid makes the thumbnails of the videos it shows.
+        App.tab(activity, 1);
+        File tall = new File(App.root() + "Clips/c.mp4.jpg");
+        App.until(() -> tall.exists());
+        BitmapFactory.decodeFile(tall.getPath(), options);
+        assertEquals(18, options.outWidth);
+    }
+
+    @Test
+    public void gridPlaysTheFirstVisibleVideoWhenScrollingStops() {
+        MainActivity activity = App.start().get();
+        RecyclerView grid = App.tab(activity, 1);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals(View.GONE, row(grid, 0).findViewById(R.id.videoView).getVisibility());
+        grid.smoothScrollBy(0, 1);
+        App.until(() -> grid.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+        VideoAdapter.MyViewHolder holder = (VideoAdapter.MyViewHolder) grid.findViewHolderForAdapterPosition(0);
+        assertEquals(View.VISIBLE, holder.videoView.getVisibility());
+        assertEquals(View.GONE, holder.imageView.getVisibility());
+    }
+
+    @Test
+    public void searchFiltersByNameAndAnEmptyQueryRestoresTheFolders() {
+        MainActivity activity = App.start().get();
+        RecyclerView list = App.tab(activity, 0);
+        SearchView search = (SearchView) menu(activity).findItem(R.id.search).getActionView();
+        search.setQuery("B.MP", false);
+        App.idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("b.mp4", name(list, 0));
+        search.setQuery("", false);
+        App.idle();
+        assertEquals(Arrays.asList("Clips", "Movies"), Arrays.asList(name(list, 0), name(list, 1)));
+    }
+
+    @Test
+    public void aLongPressSelectsAFoldersVideosAndBackLeavesSelection() {
+        MainActivity activity = App.start().get();
+        RecyclerView list = App.tab(activity, 0);
+        assertFalse(visible(activity, R.id.move_private));
+        row(list, 1).performLongClick();
+        App.idle();
+        assertEquals(1, activity.getMenuMode());
+        assertTrue(visible(activity, R.id.move_private));
+        assertTrue(visible(activity, R.id.delete));
+        assertFalse(visible(activity, R.id.action_settings));
+        VideoAdapter adapter = (VideoAdapter) list.getAdapter();
+        // A tap toggles: the folder and its videos are unticked.
+        row(list, 1).performClick();
+        App.idle();
+        assertFalse(adapter.getFolderList().get(1).isTick());
+        row(list, 0).performClick();
+        App.idle();
+        assertTrue(adapter.getFolderList().get(0).isTick());
+        activity.onBackPressed();
+        App.idle();
+        assertEquals(0, activity.getMenuMode());
+        assertEquals(0, adapter.getClickMode());
+        assertFalse(adapter.getFolderList().get(0).isTick());
+        assertTrue(visible(activity, R.id.action_settings));
+        assertFalse(visible(activity, R.id.move_private));
+    }
+
+    @Test
+    public void selectedVideosBecomePrivateAndPublicAgain() {
+        MainActivity activity = App.start().get();
+        App.until(() -> new File(App.root() + "Movies/b.mp4.jpg").exists());
+        RecyclerView list = App.tab(activity, 0);
+        row(list, 1).performClick();
+        App.idle();
+        row(list, 2).performLongClick();
+        App.idle();
+        shadowOf(activity).clickMenuItem(R.id.move_private);
+        App.idle();
+        assertFalse(new File(movies, "b.mp4").exists());
+        assertTrue(new File(movies, "b.mp4.zpv").exists());
+        assertTrue(new File(App.root() + "Movies/b.mp4.zpv.jpg").exists());
+        assertEquals("b.mp4.zpv", name(list, 2));
+        assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.private_button).getVisibility());
+
+        row(list, 2).performLongClick();
+        App.idle();
+        shadowOf(activity).clickMenuItem(R.id.move_out_private);
+        App.idle();
+        assertTrue(new File(movies, "b.mp4").exists());
+        assertFalse(new File(movies, "b.mp4.zpv").exists());
+        assertTrue(new File(App.root() + "Movies/b.mp4.jpg").exists());
+        assertEquals("b.mp4", name(list, 2));
+    }
+
+    @Test
+    public void selectedVideosAreDeletedAfterConfirmation() {
+        MainActivity activity = App.start().get();
+        RecyclerView list = App.tab(activity, 0);
+        row(list, 1).performClick();
+        App.idle();
+        row(list, 3).performLongClick();
+        App.idle();
+        shadowOf(activity).clickMenuItem(R.id.delete);
+        App.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(new File(movies, "a.mp4").exists());
+        shadowOf(activity).clickMenuItem(R.id.delete);
+        App.idle();
+        confirm();
+        assertFalse(new File(movies, "a.mp4").exists());
+        assertTrue(new File(movies, "b.mp4").exists());
+        assertEquals(3, list.getAdapter().getItemCount());
+        ArrayList<Video> saved = ((VideoAdapter) list.getAdapter()).load(App.root(), "save.dat");
+        assertEquals(2, saved.size());
+    }
+
+    static void popup(int item) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+        App.idle();
+    }
+
+    @Test
+    public void theGridDeletesOneVideoFromItsLongPressMenu() {
+        MainActivity activity = App.start().get();
+        RecyclerView grid = App.tab(activity, 1);
+        row(grid, 0).performLongClick();
+        popup(R.id.delete);
+        confirm();
+        assertFalse(new File(clips, "c.mp4").exists());
+        assertTrue(new File(movies, "a.mp4").exists());
+    }
+
+    @Test
+    public void propertiesShowTheClipsStreams() {
+        MainActivity activity = App.start().get();
+        RecyclerView grid = App.tab(activity, 1);
+        row(grid, 1).performLongClick();
+        popup(R.id.Properties);
+        Intent intent = App.started(activity);
+        assertEquals(Properties.class.getName(), intent.getComponent().getClassName());
+        Properties properties = Robolectric.buildActivity(Properties.class, intent).setup().get();
+        String text = ((TextView) properties.findViewById(R.id.path)).getText().toString();
+        assertTrue(text, text.startsWith(new File(movies, "a.mp4").getPath() + "\n\n0 MB"));
+        assertTrue(text, text.contains("Video Codec\nh264\n160 x 90\n24 fps"));
+        assertTrue(text, text.contains("Audio Codec\nnull"));
+    }
+
+    @Test
+    public void listsAreSavedWhenTheMainScreenCloses() {
+        ActivityController<MainActivity> controller = App.start();
+        RecyclerView list = App.tab(controller.get(), 0);
+        row(list, 1).performClick();
+        VideoAdapter adapter = (VideoAdapter) list.getAdapter();
+        App.until(() -> adapter.originalList.stream().filter(video -> video.getThumbnail() != null).count() == 2);
+        new File(App.root() + "save.dat").delete();
+        controller.pause().stop().destroy();
+        App.idle();
+        ArrayList<Video> saved = adapter.load(App.root(), "save.dat");
+        assertEquals(3, saved.size());
+        assertEquals(App.root() + "Movies/a.mp4.jpg", saved.get(1).getThumbnail());
+    }
+
+    @Test
+    public void videoAdapterRules() {
+        MainActivity activity = App.start().get();
+        VideoAdapter adapter = (VideoAdapter) App.tab(activity, 0).getAdapter();
+        assertTrue(VideoAdapter.checkFile(new File("/x/Clip.MP4")));
+        assertTrue(VideoAdapter.checkFile(new File("/x/a.mp4.zpv")));
+        assertFalse(VideoAdapter.checkFile(new File("/x/notes.txt")));
+        assertFalse(VideoAdapter.checkFile(new File("/x/mp4")));
+        assertEquals("/x/Movies", adapter.getFolderPath("/x/Movies/a.mp4"));
+        ArrayList<Video> videos = new ArrayList<>();
+        for (String path : new String[]{"/x/B/1.mp4", "/x/A/2.mp4", "/x/B/3.mp4"}) {
+            videos.add(new Video(path, 0));
+        }
+        ArrayList<Video> folders = adapter.listRawFolder(videos);
+        assertEquals(2, folders.size());
+        assertEquals("/x/B", folders.get(0).getVideoName());
+        assertEquals("/x/A", folders.get(1).getVideoName());
+        assertEquals(1, folders.get(1).getPosition());
+        adapter.filter("zzz");
+        assertEquals(0, adapter.getItemCount());
+        adapter.filter("");
+        assertEquals(2, adapter.getItemCount());
     }
 }
