@@ -63,8 +63,9 @@ public class FloatingWindow extends Service
         button.setText("Stop");
         button.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         final VideoView videoView=new VideoView(this);
-        // Playback starts right away inside the overlay.
+        // Playback goes on right away inside the overlay, from where the player stopped.
         videoView.setVideoPath(videoName);
+        videoView.seekTo(currentPosition);
         videoView.start();
         videoView.setOnTouchListener(new View.OnTouchListener() {
             @Override

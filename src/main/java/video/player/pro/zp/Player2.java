@@ -189,11 +189,12 @@ public class Player2 extends AppCompatActivity implements ViewTreeObserver.OnWin
         Handler mHandler = new Handler();
         final Handler seekHandler = new Handler();
         // Reposts itself every 15 ms only while playing. The first tick that finds playback
-        // stopped ends the loop, so it is run again whenever playback starts.
+        // stopped, or the player released, ends the loop, so it is run again whenever playback
+        // starts.
         seekUpdate = new Runnable() {
             @Override
             public void run() {
-                if (mediaPlayer.isPlaying()) {
+                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     int mDuration = mediaPlayer.getDuration();
                     long mCurrentPosition = mediaPlayer.getCurrentPosition();
                     // Position is converted from ms to seconds to match the seek bar's range.

@@ -618,11 +618,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                         } else {
                             firstVideo = position;
                         }
-                        // Walks forward to the row before the next folder. At the last row the
-                        // range ends there.
+                        // Walks forward to the row before the next folder, or to the last row.
                         if (position < VideoAdapter.this.videoList.size() - 1) {
                             lastVideo = position;
-                            while (!((Video) VideoAdapter.this.videoList.get(lastVideo + 1)).isDirectory()) {
+                            while (lastVideo + 1 < VideoAdapter.this.videoList.size() && !((Video) VideoAdapter.this.videoList.get(lastVideo + 1)).isDirectory()) {
                                 lastVideo++;
                             }
                         } else {

@@ -94,7 +94,11 @@ public class App {
     }
 
     public static void idle() {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        idleFor(50);
+    }
+
+    public static void idleFor(long millis) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The RecyclerView of tab 1 (index 0) or tab 2 (index 1). */
