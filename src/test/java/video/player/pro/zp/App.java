@@ -63,6 +63,9 @@ public class App {
         wseemann.media.FFmpegMediaMetadataRetriever retriever = new wseemann.media.FFmpegMediaMetadataRetriever();
         retriever.setDataSource(path);
         String duration = retriever.extractMetadata("duration");
+        if (duration == null) {
+            return;
+        }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(Integer.parseInt(duration), 0));
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, duration);
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, retriever.extractMetadata("video_width"));

@@ -17,6 +17,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -105,16 +106,26 @@ public class MainScreenTest {
     }
 
     @Test
-    public void gridPlaysTheFirstVisibleVideoWhenScrollingStops() {
+    public void gridPlaysTheFirstVisibleVideoWhenScrollingStops() throws Exception {
         MainActivity activity = App.start().get();
         RecyclerView grid = App.tab(activity, 1);
         assertEquals(3, grid.getAdapter().getItemCount());
-        assertEquals(View.GONE, row(grid, 0).findViewById(R.id.videoView).getVisibility());
-        grid.smoothScrollBy(0, 1);
-        App.until(() -> grid.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
-        VideoAdapter.MyViewHolder holder = (VideoAdapter.MyViewHolder) grid.findViewHolderForAdapterPosition(0);
+        VideoAdapter.MyViewHolder holder = scrollStops(grid);
         assertEquals(View.VISIBLE, holder.videoView.getVisibility());
         assertEquals(View.GONE, holder.imageView.getVisibility());
+    }
+
+    /** Lets the grid's thumbnails settle, then a scroll starts and stops. The first video's row. */
+    static VideoAdapter.MyViewHolder scrollStops(RecyclerView grid) throws Exception {
+        VideoAdapter adapter = (VideoAdapter) grid.getAdapter();
+        App.until(() -> adapter.originalList.stream().allMatch(video -> video.getThumbnail() != null));
+        VideoAdapter.MyViewHolder holder = (VideoAdapter.MyViewHolder) grid.findViewHolderForAdapterPosition(0);
+        assertEquals(View.GONE, holder.videoView.getVisibility());
+        Method state = RecyclerView.class.getDeclaredMethod("setScrollState", int.class);
+        state.setAccessible(true);
+        state.invoke(grid, RecyclerView.SCROLL_STATE_DRAGGING);
+        state.invoke(grid, RecyclerView.SCROLL_STATE_IDLE);
+        return holder;
     }
 
     @Test
