@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Process;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -26,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -57,12 +63,34 @@ public class MainScreenTest {
     }
 
     static Menu menu(MainActivity activity) {
-        return ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
     }
 
     static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         App.idle();
+    }
+
+    @Test
+    public void theMainScreenAsksForStorageThenShowsItsBarAndTwoTabs() {
+        Application application = RuntimeEnvironment.getApplication();
+        // Writing system settings is not yet allowed.
+        shadowOf(application.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                Process.myUid(), application.getPackageName(), AppOpsManager.MODE_ERRORED);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        ArrayList<String> started = SettingsTest.startedActivities();
+        assertTrue(started.toString(), started.contains("android.settings.action.MANAGE_WRITE_SETTINGS"));
+        assertEquals("android.permission.WRITE_EXTERNAL_STORAGE", shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(application).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE");
+        activity.onRequestPermissionsResult(112, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new int[]{0});
+        App.idle();
+        // The toolbar is the bar.
+        assertEquals("ZP Video Player", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+        assertEquals(2, ((TabLayout) activity.findViewById(R.id.tabs)).getTabCount());
+        assertEquals(2, App.tab(activity, 0).getAdapter().getItemCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.lastVideo).getVisibility());
     }
 
     @Test

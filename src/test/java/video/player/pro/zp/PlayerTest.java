@@ -148,6 +148,9 @@ public class PlayerTest {
         assertTrue(player.isFinishing());
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(FloatingWindow.class.getName(), intent.getComponent().getClassName());
+        FloatingWindow stopped = Robolectric.buildService(FloatingWindow.class, intent).create().startCommand(0, 1).get();
+        stopped.ll.getChildAt(1).performClick();
+        assertTrue(shadowOf(stopped).isStoppedBySelf());
         FloatingWindow window = Robolectric.buildService(FloatingWindow.class, intent).create().startCommand(0, 1).get();
         View video = window.ll.getChildAt(0);
         assertEquals(1200, ((android.widget.VideoView) video).getCurrentPosition());
