@@ -42,9 +42,9 @@ public class Player2 extends AppCompatActivity implements ViewTreeObserver.OnWin
     protected boolean fullScreen = false;
     long lastClick;
     RelativeLayout relativeLayout;
-    private int position, firstVideo, lastVideo;
+    private int position, firstVideo, lastVideo, resumePosition;
     private ArrayList<Video> videoList;
-    private String root, videoRotation;
+    private String videoRotation;
     private float videoHeight, videoWidth;
     private PlayerSetting playerSetting;
     private Runnable seekUpdate;
@@ -113,9 +113,8 @@ public class Player2 extends AppCompatActivity implements ViewTreeObserver.OnWin
         firstVideo = intent.getInt("firstVideo", position);
         lastVideo = intent.getInt("lastVideo", position);
         // The overlays send "currentPosition", the main screen's shortcut "lastPosition".
-        currentPosition = intent.getInt("currentPosition", intent.getInt("lastPosition"));
-        root = intent.getString("root", getApplicationInfo().dataDir + "/.ZP Video Player/");
-        playerSetting = new PlayerSetting(root);
+        resumePosition = intent.getInt("currentPosition", intent.getInt("lastPosition"));
+        playerSetting = new PlayerSetting(intent.getString("root", getApplicationInfo().dataDir + "/.ZP Video Player/"));
         if (playerSetting.load()) {
             fullScreen = playerSetting.getFullScreen();
         }
@@ -550,12 +549,12 @@ public class Player2 extends AppCompatActivity implements ViewTreeObserver.OnWin
     protected void onPause() {
         super.onPause();
         if (mediaPlayer != null) {
-            currentPosition = mediaPlayer.getCurrentPosition();
+            resumePosition = mediaPlayer.getCurrentPosition();
             // The main screen's shortcut resumes from these.
             getSharedPreferences("SETTING", MODE_PRIVATE).edit()
                     .putString("videoName", videoName)
                     .putInt("position", position)
-                    .putInt("lastPosition", currentPosition)
+                    .putInt("lastPosition", resumePosition)
                     .putFloat("videoHeight", videoHeight)
                     .putFloat("videoWidth", videoWidth)
                     .putString("rotation", videoRotation)
@@ -564,7 +563,7 @@ public class Player2 extends AppCompatActivity implements ViewTreeObserver.OnWin
             playerSetting.setFullScreen(fullScreen);
             playerSetting.setLastVideo(videoName);
             playerSetting.setPosition(position);
-            playerSetting.setLastPosition(currentPosition);
+            playerSetting.setLastPosition(resumePosition);
             playerSetting.save();
         }
         // Released here and set to null. releaseMediaPlayer checks for null, so the later
@@ -590,8 +589,9 @@ public class Player2 extends AppCompatActivity implements ViewTreeObserver.OnWin
         duration = mediaPlayer.getDuration();
         seekBar.setMax(duration / 1000);
         endTime.setText(String.valueOf(duration));
-        mediaPlayer.seekTo(currentPosition);
-        currentPosition = 0;
+        // The resume point is used once: a video stepped to starts at 0.
+        mediaPlayer.seekTo(resumePosition);
+        resumePosition = 0;
         mediaPlayer.start();
         seekUpdate.run();
     }
