@@ -87,7 +87,7 @@ public class MainScreenTest {
         activity.onRequestPermissionsResult(112, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new int[]{0});
         App.idle();
         // The toolbar is the bar.
-        assertEquals("ZP Video Player", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+        assertEquals("Video Player", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
         assertEquals(2, ((TabLayout) activity.findViewById(R.id.tabs)).getTabCount());
         assertEquals(2, App.tab(activity, 0).getAdapter().getItemCount());
         assertEquals(View.GONE, activity.findViewById(R.id.lastVideo).getVisibility());

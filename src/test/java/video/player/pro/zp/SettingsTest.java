@@ -135,7 +135,7 @@ public class SettingsTest {
         Intent mail = App.started(feedBack).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals(Uri.parse("mailto:"), mail.getData());
-        assertEquals("ZP Video Player", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Video Player", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Great player", mail.getStringExtra(Intent.EXTRA_TEXT));
     }
 
