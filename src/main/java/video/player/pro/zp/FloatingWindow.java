@@ -41,6 +41,10 @@ public class FloatingWindow extends Service
         currentPosition=intent.getIntExtra("currentPosition",0);
         position=intent.getIntExtra("position",0);
         videoList=intent.getStringArrayListExtra("videoList");
+        // A second start replaces the overlay that is shown, so its buttons reach only their own.
+        if (ll != null) {
+            wm.removeView(ll);
+        }
         ll=new LinearLayout(this);
         ll.setBackgroundColor(Color.RED);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

@@ -43,6 +43,10 @@ public class LastVideo extends Service
         currentPosition=intent.getIntExtra("lastPosition",0);
         position=intent.getIntExtra("position",0);
         videoList=intent.getStringArrayListExtra("videoList");
+        // A second start replaces the bubble that is shown, so its touch reaches only its own.
+        if (ll != null) {
+            wm.removeView(ll);
+        }
         ll=new LinearLayout(this);
         ll.setBackgroundColor(Color.RED);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

@@ -177,10 +177,16 @@ public class Player2 extends AppCompatActivity implements ViewTreeObserver.OnWin
             }
         });
 
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
         TextView startTime = findViewById(R.id.startTime);
         endTime = findViewById(R.id.endTime);
-        // Shows the metadata duration string as is, in milliseconds.
-        endTime.setText(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        // Shows the duration in whole seconds, as startTime shows the position.
+        endTime.setText(String.valueOf(duration / 1000));
 
         RelativeLayout lockView = findViewById(R.id.lock);
         final ConstraintLayout controller = findViewById(R.id.controller);
@@ -244,12 +250,14 @@ public class Player2 extends AppCompatActivity implements ViewTreeObserver.OnWin
                         keepRatio(prevPath, false, fullScreen);
                         mediaPlayer.prepare();
                         mediaPlayer.setOnPreparedListener(Player2.this);
-                        // The index moves only after the new source loads. After an IOException
-                        // the player has been reset but position still names the old entry.
+                        // The index moves only after the new source loads. A video that can't be
+                        // opened closes the player.
                         position -= 1;
                         videoName = prevPath;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        releaseMediaPlayer();
+                        finish();
                     }
                 }
             }
@@ -271,6 +279,8 @@ public class Player2 extends AppCompatActivity implements ViewTreeObserver.OnWin
                         videoName = nextPath;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        releaseMediaPlayer();
+                        finish();
                     }
                 }
             }
@@ -347,17 +357,19 @@ public class Player2 extends AppCompatActivity implements ViewTreeObserver.OnWin
                             startX = motionEvent.getX() - prevDx;
                             startY = motionEvent.getY() - prevDy;
                             brightnessY = motionEvent.getY();
+                            currentBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) currentBrightness);
                         }
                         lastClick = clickTime;
                         break;
                     case MotionEvent.ACTION_UP:
+                        boolean seeking = mode == Mode.FFOWARD || mode == Mode.FBACK;
                         mode = Mode.NONE;
                         // Saved so the next ACTION_DOWN can resume the pan from here.
                         prevDx = dx;
                         prevDy = dy;
-                        if (!mediaPlayer.isPlaying()) {
-                            // Lifting the finger always resumes playback, including after a pause
-                            // from the play button.
+                        if (seeking) {
+                            // Lifting the finger resumes what the seek swipe paused. A pause from
+                            // the play button stays.
                             mediaPlayer.start();
                             seekUpdate.run();
                         }
@@ -380,10 +392,12 @@ public class Player2 extends AppCompatActivity implements ViewTreeObserver.OnWin
                             }
                         } else if (Math.abs(motionEvent.getRawY() - startY) > mSlop && mode != Mode.ZOOM && motionEvent.getX() < screenWidth / 5) {
                             mode = Mode.BRIGHTNESS;
-                            // Positive when the finger has moved up from where it went down,
-                            // negative when it moved down.
+                            // Positive when the finger has moved up since the last step, negative
+                            // when it moved down. The whole steps used move brightnessY on, so each
+                            // pixel counts once.
                             brightness = (int) (brightnessY - motionEvent.getY());
                             setBrightness(brightness);
+                            brightnessY -= brightness / 25 * 25;
                         } else if (Math.abs(motionEvent.getRawY() - startY) > mSlop && mode != Mode.ZOOM && motionEvent.getX() > screenWidth / 5 * 4) {
                             mode = Mode.VOLUME;
                             // The pixel distance is divided by 100 before use as a player volume,
@@ -412,8 +426,9 @@ public class Player2 extends AppCompatActivity implements ViewTreeObserver.OnWin
                 } else {
                     if (mode == Mode.NONE) {
                         controller.setVisibility(View.VISIBLE);
-                        // Each event that ends in NONE shows the controls and posts another hide,
-                        // 2.5 s later.
+                        // Each event that ends in NONE shows the controls and replaces the pending
+                        // hide with one 2.5 s later.
+                        controller.removeCallbacks(mRunnable);
                         controller.postDelayed(mRunnable, 2500);
                         lockView.setVisibility(View.VISIBLE);
                         lockView.postDelayed(mRunnable, 2500);
@@ -470,10 +485,12 @@ public class Player2 extends AppCompatActivity implements ViewTreeObserver.OnWin
 
     /**
      * The X:Y scale ratio stays equal to aspectRatio from keepRatio in both branches, so zooming
-     * never changes the video's proportions.
+     * never changes the video's proportions. Zooming multiplies keepRatio's scales: the side that
+     * keepRatio left at 1 becomes scale. With aspectRatio below 1 that is the height when the
+     * video fits and the width when it fills the display, and the other way round above 1.
      */
     private void applyScaleAndTranslation() {
-        if (fullScreen){
+        if (fullScreen == aspectRatio > 1){
             child().setScaleX(aspectRatio * scale);
             child().setScaleY(scale);
         } else {
@@ -533,7 +550,10 @@ public class Player2 extends AppCompatActivity implements ViewTreeObserver.OnWin
             // Seek bar range is in whole seconds: a 95000 ms video gives a maximum of 95.
             seekBar.setMax(duration / 1000);
         } catch (IOException e) {
+            // The video can't be opened: the player closes instead of acting on an unprepared one.
             e.printStackTrace();
+            releaseMediaPlayer();
+            finish();
         }
     }
 
@@ -588,7 +608,7 @@ public class Player2 extends AppCompatActivity implements ViewTreeObserver.OnWin
     public void onPrepared(MediaPlayer mediaPlayer) {
         duration = mediaPlayer.getDuration();
         seekBar.setMax(duration / 1000);
-        endTime.setText(String.valueOf(duration));
+        endTime.setText(String.valueOf(duration / 1000));
         // The resume point is used once: a video stepped to starts at 0.
         mediaPlayer.seekTo(resumePosition);
         resumePosition = 0;
@@ -654,13 +674,14 @@ public class Player2 extends AppCompatActivity implements ViewTreeObserver.OnWin
 
     /**
      * Replaces the view's touch listener. Every touch is consumed, shows the lock overlay,
-     * schedules it to hide after 2 s, and marks the player as locked.
+     * schedules it to hide 2 s after the last touch, and marks the player as locked.
      */
     public void disableView(final View currentView, final View lockView, final Runnable runnable) {
         currentView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 lockView.setVisibility(View.VISIBLE);
+                lockView.removeCallbacks(runnable);
                 lockView.postDelayed(runnable, 2000);
                 lock = true;
                 return true;
@@ -722,6 +743,11 @@ public class Player2 extends AppCompatActivity implements ViewTreeObserver.OnWin
         videoHeight = height;
         videoWidth = width;
         videoRotation = rotation;
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         if (!request) {
             if ((width > height && !rotation.equals("90"))) {
                 if (originalScreenOrientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){

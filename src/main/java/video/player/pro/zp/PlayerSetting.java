@@ -101,12 +101,9 @@ public class PlayerSetting implements Serializable {
     public void save() {
         File pFile = new File(root + "player_setting.dat");
 
-        try {
-            FileOutputStream fileOut =new FileOutputStream(pFile);
-            ObjectOutputStream out = new ObjectOutputStream(fileOut);
+        try (FileOutputStream fileOut = new FileOutputStream(pFile);
+             ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
             out.writeObject(this);
-            out.close();
-            fileOut.close();
         } catch (IOException i) {
             System.out.println(i);
         }
@@ -117,12 +114,9 @@ public class PlayerSetting implements Serializable {
         File pFile = new File(root + "player_setting.dat");
         if (pFile.exists()){
             PlayerSetting ps;
-            try {
-                FileInputStream fileIn = new FileInputStream(pFile);
-                ObjectInputStream in = new ObjectInputStream(fileIn);
+            try (FileInputStream fileIn = new FileInputStream(pFile);
+                 ObjectInputStream in = new ObjectInputStream(fileIn)) {
                 ps = (PlayerSetting) in.readObject();
-                in.close();
-                fileIn.close();
             } catch (Exception e) {
                 return false;
             }
@@ -133,6 +127,7 @@ public class PlayerSetting implements Serializable {
             lastPosition = ps.getLastPosition();
             lastVideo = ps.getLastVideo();
             position = ps.getPosition();
+            time = ps.getTime();
             lock = ps.isLock();
             return true;
         } else {

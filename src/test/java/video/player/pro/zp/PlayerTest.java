@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,8 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,8 +83,20 @@ public class PlayerTest {
     }
 
     static void touch(View view, int action) {
-        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action,
-                view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        touch(view, action, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    /** Longer than a double tap's 300 ms, which the player reads from the wall clock. */
+    static void pause() {
+        try {
+            Thread.sleep(350);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static void seek(Player2 player, int position) {
@@ -100,6 +117,8 @@ public class PlayerTest {
         player.findViewById(R.id.nextButton).performClick();
         App.idle();
         assertEquals(source(a), playing(player));
+        // The seek bar takes the length of the video stepped to.
+        assertEquals(2, ((SeekBar) player.findViewById(R.id.seekBar)).getMax());
         player.findViewById(R.id.nextButton).performClick();
         App.idle();
         assertEquals(source(a), playing(player));
@@ -120,6 +139,16 @@ public class PlayerTest {
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 0, true);
         App.idle();
         assertTrue(player.mediaPlayer.getCurrentPosition() < 100);
+    }
+
+    @Test
+    public void playbackGoesOnWhenThePlayerComesBack() {
+        ActivityController<Player2> controller = play(fromFolderList(App.start().get(), 1, 3));
+        seek(controller.get(), 1000);
+        controller.pause().stop().start().resume();
+        show(controller.get());
+        assertEquals(source(a), playing(controller.get()));
+        assertEquals(1000, controller.get().mediaPlayer.getCurrentPosition(), 100);
     }
 
     @Test
@@ -147,9 +176,14 @@ public class PlayerTest {
         assertTrue(player.isFinishing());
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(FloatingWindow.class.getName(), intent.getComponent().getClassName());
-        FloatingWindow stopped = Robolectric.buildService(FloatingWindow.class, intent).create().startCommand(0, 1).get();
+        ServiceController<FloatingWindow> twice = Robolectric.buildService(FloatingWindow.class, intent).create().startCommand(0, 1);
+        View first = twice.get().ll;
+        FloatingWindow stopped = twice.startCommand(0, 2).get();
         stopped.ll.getChildAt(1).performClick();
         assertTrue(shadowOf(stopped).isStoppedBySelf());
+        // The second start replaced the first overlay, and Stop removed the one shown.
+        List<View> shown = ((ShadowWindowManagerImpl) Shadow.extract(stopped.wm)).getViews();
+        assertFalse(shown.contains(first) || shown.contains(stopped.ll));
         FloatingWindow window = Robolectric.buildService(FloatingWindow.class, intent).create().startCommand(0, 1).get();
         View video = window.ll.getChildAt(0);
         assertEquals(1200, ((android.widget.VideoView) video).getCurrentPosition());
@@ -194,6 +228,47 @@ public class PlayerTest {
     }
 
     @Test
+    public void zoomKeepsTheVideoFittedOrFilled() {
+        // c is taller than the screen is: it fits with its width scaled down.
+        Player2 player = play(fromFolderList(App.start().get(), 0, 1)).get();
+        View child = player.findViewById(R.id.mediaPlayer);
+        View surface = player.findViewById(R.id.relativeLayout);
+        for (int fill = 0; fill < 2; fill++) {
+            float x = child.getScaleX();
+            float y = child.getScaleY();
+            // A double tap zooms in to twice, a third tap zooms out again.
+            touch(surface, MotionEvent.ACTION_DOWN);
+            touch(surface, MotionEvent.ACTION_DOWN);
+            assertEquals(2 * x, child.getScaleX(), 0.001);
+            assertEquals(2 * y, child.getScaleY(), 0.001);
+            touch(surface, MotionEvent.ACTION_DOWN);
+            assertEquals(x, child.getScaleX(), 0.001);
+            assertEquals(y, child.getScaleY(), 0.001);
+            pause();
+            player.findViewById(R.id.fullButton).performClick();
+        }
+    }
+
+    @Test
+    public void swipesSeekAndSetTheBrightness() {
+        Player2 player = play(fromFolderList(App.start().get(), 1, 3)).get();
+        View surface = player.findViewById(R.id.relativeLayout);
+        // A swipe to the right in the lower half seeks on, paused until the finger lifts.
+        touch(surface, MotionEvent.ACTION_DOWN, 100, surface.getHeight() - 10);
+        touch(surface, MotionEvent.ACTION_MOVE, 200, surface.getHeight() - 10);
+        assertFalse(player.mediaPlayer.isPlaying());
+        touch(surface, MotionEvent.ACTION_UP, 200, surface.getHeight() - 10);
+        assertTrue(player.mediaPlayer.isPlaying());
+        pause();
+        // Up along the left edge: a step each 25 px, from the system's brightness.
+        Settings.System.putInt(player.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+        touch(surface, MotionEvent.ACTION_DOWN, 10, 300);
+        touch(surface, MotionEvent.ACTION_MOVE, 10, 270);
+        touch(surface, MotionEvent.ACTION_MOVE, 10, 240);
+        assertEquals(102, Settings.System.getInt(player.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
+    }
+
+    @Test
     public void theLockSwallowsTouchesUntilUnlocked() {
         MainActivity activity = App.start().get();
         Player2 player = play(fromFolderList(activity, 1, 3)).get();
@@ -204,11 +279,13 @@ public class PlayerTest {
         lockButton.performClick();
         touch(surface, MotionEvent.ACTION_DOWN);
         touch(surface, MotionEvent.ACTION_UP);
-        assertFalse(player.mediaPlayer.isPlaying());
+        View controller = player.findViewById(R.id.controller);
+        assertEquals(View.INVISIBLE, controller.getVisibility());
         lockButton.performClick();
         touch(surface, MotionEvent.ACTION_DOWN);
         touch(surface, MotionEvent.ACTION_UP);
-        // Lifting the finger resumes playback once touches reach the player again.
-        assertTrue(player.mediaPlayer.isPlaying());
+        // Touches reach the player again: a tap shows the controls, and the pause stays.
+        assertEquals(View.VISIBLE, controller.getVisibility());
+        assertFalse(player.mediaPlayer.isPlaying());
     }
 }
