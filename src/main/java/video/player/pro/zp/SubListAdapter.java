@@ -54,6 +54,8 @@ public class SubListAdapter extends RecyclerView.Adapter<SubListAdapter.MyViewHo
         holder.textView.setText(getName(videoName));
 
         String thumbnail = videoList.get(position).getThumbnail();
+        // A video without a thumbnail shows the placeholder icon, not a recycled row's image.
+        holder.imageView.setImageResource(R.drawable.ic_music);
         if (thumbnail != null) {
             Uri thumbnailUri = Uri.parse(thumbnail);
             holder.imageView.setImageURI(thumbnailUri);
@@ -129,7 +131,7 @@ public class SubListAdapter extends RecyclerView.Adapter<SubListAdapter.MyViewHo
                     popup.show();
 
 
-                return false;
+                return true;
             }
         };
 

@@ -74,7 +74,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
         final String playlistName = playlist.get(position).getName();
         holder.textView.setText(playlistName);
                 // Only the first video's thumbnail is used. A null or empty list, or a null
-                // thumbnail, leaves the image view unchanged.
+                // thumbnail, shows the placeholder icon.
+                holder.imageView.setImageResource(R.drawable.ic_music);
                 if (playlist.get(position).getList() != null&&playlist.get(position).getList().size() > 0) {
                     String thumbnail = playlist.get(position).getList().get(0).getThumbnail();
                     if (thumbnail != null) {
@@ -85,6 +86,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
         final View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The row's current position, as removals above it shift the rows
+                int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // Mode 1 appends addList to the tapped playlist and saves. Any other value opens
                 // the player.
                 if (clickMode == 1) {
@@ -141,6 +147,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
 
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
+                        final int position = holder.getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return true;
+                        }
                         switch (item.getItemId()) {
                             //remove the playlist after confirmation and save
                             case R.id.delete:
@@ -216,7 +226,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
                     }
                 });
                 popup.show();
-                return false;
+                return true;
             }
         };
 

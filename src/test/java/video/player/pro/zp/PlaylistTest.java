@@ -2,6 +2,7 @@ package video.player.pro.zp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -122,7 +123,8 @@ public class PlaylistTest {
     public void aPlaylistIsRenamedAndDeleted() throws Exception {
         playlists(new String[]{"Fav", "/x/a.mp4"}, new String[]{"Old"});
         PlayList playList = open(PlayList.class, null);
-        row(playList, 1).performLongClick();
+        // The long press is used up: no tap follows it.
+        assertTrue(row(playList, 1).performLongClick());
         MainScreenTest.popup(R.id.rename);
         type("New");
         assertEquals("New", name(playList, 1));
@@ -133,6 +135,11 @@ public class PlaylistTest {
         assertEquals(1, rows(playList));
         assertEquals(1, saved().size());
         assertEquals("New", saved().get(0).getName());
+        // The row that moved up acts on its own playlist.
+        row(playList, 0).performLongClick();
+        MainScreenTest.popup(R.id.rename);
+        type("Newer");
+        assertEquals("Newer", saved().get(0).getName());
     }
 
     @Test
@@ -148,7 +155,7 @@ public class PlaylistTest {
         assertEquals("/x/b.mp4", intent.getStringExtra("videoName"));
         assertEquals(1, intent.getIntExtra("position", -1));
         assertEquals(1, intent.getIntExtra("lastVideo", -1));
-        row(subList, 0).performLongClick();
+        assertTrue(row(subList, 0).performLongClick());
         MainScreenTest.popup(R.id.remove);
         MainScreenTest.confirm();
         assertEquals(1, rows(subList));
