@@ -94,4 +94,12 @@ public class FFmpegMediaMetadataRetriever {
             return null;
         }
     }
+
+    /**
+     * Drops the file and what was read of it. Nothing stays open between calls.
+     */
+    public void release() {
+        file = null;
+        metadata.clear();
+    }
 }

@@ -108,17 +108,20 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * On denial it shows a toast and asks again, so init does not run until the user grants
-     * access.
+     * On denial it shows a toast and asks again while the system still puts the question to the
+     * user, so init does not run until the user grants access. A refusal for good, or a request
+     * cut short with no answer, is not asked again at once: that would loop.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQUEST_CODE){
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 init();
             }else{
                 note(getString(R.string.app_name) + " " + getString(R.string.storage_permission));
-                requestStoragePermission(REQUEST_CODE);
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    requestStoragePermission(REQUEST_CODE);
+                }
             }
         }
     }
@@ -235,8 +238,9 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        // Both receivers are registered only in init. "custom-message" updates the menu mode and
-        // the selection. "reset" stops onDestroy from sending "save".
+        // Both receivers are registered only in init, and unregistered in onDestroy.
+        // "custom-message" updates the menu mode and the selection. "reset" stops onDestroy from
+        // sending "save".
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
                 new IntentFilter("custom-message"));
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver7,
@@ -593,6 +597,25 @@ public class MainActivity extends AppCompatActivity {
         }
 
         /**
+         * The adapters' receivers go with the tab, so that no closed screen hears the next one's
+         * broadcasts. MainActivity.onDestroy has handed them "save" already.
+         */
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getContext());
+            for (VideoAdapter adapter : new VideoAdapter[]{videoAdapter0, videoAdapter2}) {
+                if (adapter != null) {
+                    manager.unregisterReceiver(adapter.mMessageReceiver1);
+                    manager.unregisterReceiver(adapter.mMessageReceiver2);
+                    manager.unregisterReceiver(adapter.mMessageReceiver3);
+                    manager.unregisterReceiver(adapter.mMessageReceiver4);
+                    manager.unregisterReceiver(adapter.mMessageReceiver5);
+                }
+            }
+        }
+
+        /**
          * Returns 0 when the list adapter does not exist, as on the grid tab.
          */
         public int getClickMode() {
@@ -610,13 +633,15 @@ public class MainActivity extends AppCompatActivity {
             ArrayList<Video> currentVideoList = videoAdapter0.getCurrentVideoList();
             for (int i = 0; i < currentVideoList.size(); i++) {
                 VideoAdapter.MyViewHolder holder = (VideoAdapter.MyViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
-                holder.checkBox.setChecked(true);
-                holder.checkBox.setVisibility(View.VISIBLE);
+                if (holder != null){
+                    holder.checkBox.setChecked(true);
+                    holder.checkBox.setVisibility(View.VISIBLE);
+                }
             }
         }
 
         public void setClickMode(int mode){
-            videoAdapter0.setClickMode(0);
+            videoAdapter0.setClickMode(mode);
         }
 
         /**
@@ -676,27 +701,29 @@ public class MainActivity extends AppCompatActivity {
 
                 Bitmap bmp = mediaMetadataRetriever.getFrameAtTime();
 
+                // Without a frame no file is written, and the size comes from the metadata below.
                 if (bmp != null) {
                     bitmap = bmp;
-                }
 
-                // Example: a 1920x1080 frame becomes 384x216.
-                bmp = Bitmap.createScaledBitmap(bmp, (int) (bmp.getWidth() * 0.2), (int) (bmp.getHeight() * 0.2), true);
+                    // Example: a 1920x1080 frame becomes 384x216.
+                    bmp = Bitmap.createScaledBitmap(bmp, (int) (bmp.getWidth() * 0.2), (int) (bmp.getHeight() * 0.2), true);
 
-                try {
-                    FileOutputStream out = new FileOutputStream(yourFile);
-                    if (bmp.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
-                        out.flush();
+                    try {
+                        FileOutputStream out = new FileOutputStream(yourFile);
+                        if (bmp.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                            out.flush();
+                        }
+                        out.close();
                     }
-                    out.close();
-                }
-                catch (Exception exception){
+                    catch (Exception exception){
+                    }
                 }
             }
 
             String height = mediaMetadataRetriever.extractMetadata("video_height");
             String width = mediaMetadataRetriever.extractMetadata("video_width");
             String orientation = mediaMetadataRetriever.extractMetadata("rotate");
+            mediaMetadataRetriever.release();
 
             Float Height;
             Float Width;
@@ -819,11 +846,14 @@ public class MainActivity extends AppCompatActivity {
         if (mAdView != null) {
             mAdView.destroy();
         }
-        // "save" lets listeners store their state unless a reset was received.
+        // "save" lets listeners store their state unless a reset was received. It is handed on
+        // at once, as the tabs unregister their receivers when they go with this screen.
         if (!reset){
             Intent intent = new Intent("save");
-            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcastSync(intent);
         }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver7);
 
         super.onDestroy();
     }

@@ -53,6 +53,7 @@ public class Properties extends AppCompatActivity {
                 fFmpegMMR.extractMetadata("video_width") + " x " + fFmpegMMR.extractMetadata("video_height") + "\n" +
                fFmpegMMR.extractMetadata("framerate") + " fps\n" +
                 "\nAudio Codec" + "\n" + fFmpegMMR.extractMetadata("audio_codec");
+        fFmpegMMR.release();
         }
         lin.setText(details);
 

@@ -81,13 +81,10 @@ public class Setting implements Serializable{
         if (pFile.exists()){
             pFile.delete();
         }
-        try {
-            // Open the file for writing and write to it.
-            FileOutputStream fileOut =new FileOutputStream(pFile);
-            ObjectOutputStream out = new ObjectOutputStream(fileOut);
+        // Open the file for writing and write to it. Both streams close, also on an error.
+        try (FileOutputStream fileOut = new FileOutputStream(pFile);
+             ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
             out.writeObject(this);
-            out.close();
-            fileOut.close();
         } catch (IOException i) {
             // If an error occurs, print it.
             System.out.println(i);
@@ -100,12 +97,9 @@ public class Setting implements Serializable{
         File pFile = new File(root + "setting.dat");
         if (pFile.exists()){
             Setting ps;
-            try {
-                FileInputStream fileIn = new FileInputStream(pFile);
-                ObjectInputStream in = new ObjectInputStream(fileIn);
+            try (FileInputStream fileIn = new FileInputStream(pFile);
+                 ObjectInputStream in = new ObjectInputStream(fileIn)) {
                 ps = (Setting) in.readObject();
-                in.close();
-                fileIn.close();
             } catch (Exception e) {
                 return false;
             }

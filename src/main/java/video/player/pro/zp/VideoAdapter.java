@@ -90,7 +90,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
         @Override
         protected void onPostExecute(Video video) {
             // Runs on the main thread, so the refresh and the clearing of syn come after the list
-            // write in doInBackground.
+            // write in doInBackground. A video that got no thumbnail is not tried again, so it
+            // holds up no other.
+            if (video.getThumbnail() == null) {
+                VideoAdapter.this.failedThumbnails.add(video);
+            }
             VideoAdapter.this.notifyDataSetChanged();
             VideoAdapter.this.count++;
             VideoAdapter.this.syn = false;
@@ -122,7 +126,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
      */
     private class SynVideoList extends AsyncTask<ArrayList<Video>, Void, ArrayList<Video>> {
         private ArrayList<Video> list;
-        private ArrayList<Video> synList;
+        private ArrayList<Video> synList = new ArrayList();
 
         private SynVideoList() {
         }
@@ -254,6 +258,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                 video.setDuration(duration);
             }
         }
+        fFmpegMediaMetadataRetriever.release();
         return video;
     }
 
@@ -326,6 +331,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
      * is started.
      */
     boolean syn = false;
+    /**
+     * Videos whose thumbnail task gave no thumbnail. No new task is started for them.
+     */
+    ArrayList<Video> failedThumbnails = new ArrayList();
     /**
      * 0 opens items on click, 1 toggles selection.
      */
@@ -461,6 +470,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
     public VideoAdapter(Activity activity, Context context, int res, ArrayList<Video> files, int mode, StaggeredGridLayoutManager staggeredGridLayoutManager) {
         this.root = activity.getApplicationInfo().dataDir + "/.ZP Video Player/";
         this.videoList = load(this.root, "save.dat");
+        // No save.dat yet: the grid starts empty.
+        if (this.videoList == null) {
+            this.videoList = new ArrayList();
+        }
         this.originalList = this.videoList;
         for (int i = 0; i < this.originalList.size(); i++) {
             ((Video) this.originalList.get(i)).setPosition(i);
@@ -526,7 +539,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                 holder.imageView.setImageURI(Uri.parse(video.getThumbnail()));
             } else {
                 holder.imageView.setImageResource(R.drawable.ic_music);
-                if (!this.syn) {
+                if (!this.syn && !this.failedThumbnails.contains(video)) {
                     // Only one thumbnail task runs at a time. syn stays true until that task's
                     // onPostExecute clears it and refreshes the list, and the next bind that meets
                     // an entry without a thumbnail starts the next task. Thumbnails therefore fill
@@ -566,7 +579,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                 holder.videoView.setLayoutParams(param2);
             } else {
                 holder.imageView.setImageResource(R.drawable.ic_music);
-                if (!this.syn) {
+                if (!this.syn && !this.failedThumbnails.contains(video)) {
                     new SynThumbnail().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Video[]{video});
                     this.syn = true;
                 }
@@ -611,9 +624,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                         int firstVideo;
                         int lastVideo;
                         // Example: rows [F1, a, b, c, F2] with position 2 give firstVideo 1 and
-                        // lastVideo 3.
+                        // lastVideo 3. Search results hold no folder rows: the walk stops at row 0.
                         if (position > 0) {
-                            for (firstVideo = position; !((Video) VideoAdapter.this.videoList.get(firstVideo - 1)).isDirectory(); firstVideo--) {
+                            for (firstVideo = position; firstVideo > 0 && !((Video) VideoAdapter.this.videoList.get(firstVideo - 1)).isDirectory(); firstVideo--) {
                             }
                         } else {
                             firstVideo = position;
@@ -718,11 +731,15 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                                         int i;
                                         VideoAdapter.this.deleteVideo((Video) VideoAdapter.this.videoList.get(position));
                                         ArrayList<Video> videos = VideoAdapter.this.originalList;
+                                        // The deleted video leaves the list, and so the grid,
+                                        // which shows that list unless a search made a copy.
                                         for (i = 0; i < videos.size(); i++) {
-                                            ((Video) videos.get(i)).getVideoName().equals(videoName);
+                                            if (((Video) videos.get(i)).getVideoName().equals(videoName)) {
+                                                videos.remove(i);
+                                                VideoAdapter.this.notifyDataSetChanged();
+                                            }
                                         }
-                                        // The row is removed from the shown list only when
-                                        // backMode is 1.
+                                        // backMode 1 also removes the row from the shown list.
                                         if (VideoAdapter.this.backMode == 1) {
                                             VideoAdapter.this.videoList.remove(position);
                                             VideoAdapter.this.notifyItemRemoved(position);
@@ -745,7 +762,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                     }
                 });
                 popup.show();
-                return false;
+                return true;
             }
         };
         // A long press outside grid mode enters selection mode with a fresh selection. It holds
@@ -1052,9 +1069,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                 }
                 Log.d("TEST63", "change " + renamed + "name  " + newPath);
             }
-            // Writes the entry back at the index stored in its position, so that position must
-            // still be its index in originalList.
-            this.originalList.set(v.getPosition(), v);
+            // Writes the entry back at its index in originalList. Its stored position can be stale
+            // after a rescan or a delete.
+            this.originalList.set(this.originalList.indexOf(v), v);
         }
         deSelectAll();
         save(this.originalList, this.root, "save.dat");
@@ -1089,7 +1106,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                         new File(oldThumbnailPath).renameTo(new File(newThumbnailPath));
                     }
                 }
-                this.originalList.set(v.getPosition(), v);
+                this.originalList.set(this.originalList.indexOf(v), v);
             }
         }
         save(this.originalList, this.root, "save.dat");
@@ -1131,7 +1148,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                 list = getAllFilesOfDir(Environment.getExternalStorageDirectory());
                 list.addAll(getAllFilesOfDir(new File("/storage")));
             } else {
-                list = null;
+                list = new ArrayList();
             }
         } else {
             load(root, "save0.dat");
@@ -1150,7 +1167,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
             // Holding syn true here stops onBindViewHolder from starting thumbnail tasks until the
             // rescan's onPostExecute clears it.
             this.syn = true;
-            new SynVideoList().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ArrayList[]{list});
+            // The rescan adds to a copy: this thread goes on sorting and saving list.
+            new SynVideoList().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ArrayList[]{new ArrayList<Video>(list)});
         }
         Collections.sort(list, new Comparator<Video>() {
             public int compare(Video video, Video v1) {
@@ -1190,12 +1208,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
         ArrayList<Video> arrayList = null;
         File openFile = new File(root + fileName);
         if (openFile.exists()) {
-            try {
-                FileInputStream fis = new FileInputStream(openFile);
-                ObjectInputStream is = new ObjectInputStream(fis);
+            try (FileInputStream fis = new FileInputStream(openFile);
+                 ObjectInputStream is = new ObjectInputStream(fis)) {
                 arrayList = (ArrayList) is.readObject();
-                is.close();
-                fis.close();
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (ClassNotFoundException c) {

@@ -2,6 +2,7 @@ package video.player.pro.zp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,14 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.os.Process;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
@@ -23,6 +27,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -34,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +88,11 @@ public class MainScreenTest {
         ArrayList<String> started = SettingsTest.startedActivities();
         assertTrue(started.toString(), started.contains("android.settings.action.MANAGE_WRITE_SETTINGS"));
         assertEquals("android.permission.WRITE_EXTERNAL_STORAGE", shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        // Refused for good, or cut short with no answer: not asked again at once.
+        Object asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(112, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new int[]{-1});
+        activity.onRequestPermissionsResult(112, new String[0], new int[0]);
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
         shadowOf(application).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
         activity.onRequestPermissionsResult(112, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new int[]{0});
@@ -168,6 +179,14 @@ public class MainScreenTest {
         search.setQuery("", false);
         App.idle();
         assertEquals(Arrays.asList("Clips", "Movies"), Arrays.asList(name(list, 0), name(list, 1)));
+        // Results hold no folder rows: a video plays with all of them as its range.
+        search.setQuery("MP4", false);
+        App.idle();
+        row(list, 1).performClick();
+        Intent intent = App.started(activity);
+        assertEquals(new File(movies, "a.mp4").getPath(), intent.getStringExtra("videoName"));
+        assertEquals(0, intent.getIntExtra("firstVideo", -1));
+        assertEquals(2, intent.getIntExtra("lastVideo", -1));
     }
 
     @Test
@@ -199,10 +218,14 @@ public class MainScreenTest {
     }
 
     @Test
-    public void selectedVideosBecomePrivateAndPublicAgain() {
+    public void selectedVideosBecomePrivateAndPublicAgain() throws Exception {
+        // A later start, whose rescan sorts a new video in ahead of the others.
+        App.start().pause().stop().destroy();
+        App.clip(new File(clips, "a0.mp4"), 160, 90, 24);
         MainActivity activity = App.start().get();
-        App.until(() -> new File(App.root() + "Movies/b.mp4.jpg").exists());
         RecyclerView list = App.tab(activity, 0);
+        VideoAdapter adapter = (VideoAdapter) list.getAdapter();
+        App.until(() -> adapter.originalList.size() == 4 && new File(App.root() + "Movies/b.mp4.jpg").exists());
         row(list, 1).performClick();
         App.idle();
         row(list, 2).performLongClick();
@@ -214,6 +237,13 @@ public class MainScreenTest {
         assertTrue(new File(App.root() + "Movies/b.mp4.zpv.jpg").exists());
         assertEquals("b.mp4.zpv", name(list, 2));
         assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.private_button).getVisibility());
+        // The other videos keep their places in the saved list.
+        ArrayList<String> saved = new ArrayList<>();
+        for (Video video : adapter.load(App.root(), "save.dat")) {
+            saved.add(video.getVideoName());
+        }
+        assertEquals(Arrays.asList(new File(clips, "a0.mp4").getPath(), new File(clips, "c.mp4").getPath(),
+                new File(movies, "a.mp4").getPath(), new File(movies, "b.mp4.zpv").getPath()), saved);
 
         row(list, 2).performLongClick();
         App.idle();
@@ -257,11 +287,13 @@ public class MainScreenTest {
     public void theGridDeletesOneVideoFromItsLongPressMenu() {
         MainActivity activity = App.start().get();
         RecyclerView grid = App.tab(activity, 1);
-        row(grid, 0).performLongClick();
+        // The long press is used up: no tap follows it.
+        assertTrue(row(grid, 0).performLongClick());
         popup(R.id.delete);
         confirm();
         assertFalse(new File(clips, "c.mp4").exists());
         assertTrue(new File(movies, "a.mp4").exists());
+        assertEquals(2, grid.getAdapter().getItemCount());
     }
 
     @Test
@@ -292,6 +324,38 @@ public class MainScreenTest {
         ArrayList<Video> saved = adapter.load(App.root(), "save.dat");
         assertEquals(3, saved.size());
         assertEquals(App.root() + "Movies/a.mp4.jpg", saved.get(1).getThumbnail());
+        // The closed screen and its lists hear no more broadcasts.
+        LocalBroadcastManager.getInstance(controller.get()).sendBroadcastSync(new Intent("custom-message").putExtra("menuMode", 1));
+        LocalBroadcastManager.getInstance(controller.get()).sendBroadcastSync(new Intent("search").putExtra("key", "zzz"));
+        assertEquals(0, controller.get().getMenuMode());
+        assertEquals(4, adapter.getItemCount());
+    }
+
+    @Test
+    public void aVideoWithoutAFrameHoldsUpNoOtherThumbnail() throws Exception {
+        Files.write(new File(clips, "d.mp4").toPath(), "not a video".getBytes());
+        MainActivity activity = App.start().get();
+        RecyclerView list = App.tab(activity, 0);
+        row(list, 0).performClick();
+        VideoAdapter adapter = (VideoAdapter) list.getAdapter();
+        // Rows: Clips, d, c, Movies.
+        App.until(() -> adapter.getCurrentVideoList().get(2).getThumbnail() != null);
+        assertEquals(App.root() + "Clips/c.mp4.jpg", adapter.getCurrentVideoList().get(2).getThumbnail());
+    }
+
+    @Test
+    public void withoutMountedStorageTheListsStartEmpty() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        MainActivity first = App.start().get();
+        assertEquals(0, App.tab(first, 0).getAdapter().getItemCount());
+        assertEquals(0, App.tab(first, 1).getAdapter().getItemCount());
+        // The next start has a cache, and its rescan finds nothing.
+        VideoAdapter adapter = (VideoAdapter) App.tab(App.start().get(), 0).getAdapter();
+        App.until(() -> !adapter.syn);
+        assertFalse(adapter.syn);
+        // A grid made before any cache starts empty.
+        new File(App.root() + "save.dat").delete();
+        assertEquals(0, new VideoAdapter(first, first, R.layout.stagger_item, null, 2, new StaggeredGridLayoutManager(2, 1)).getItemCount());
     }
 
     @Test
