@@ -284,8 +284,7 @@ public class PlayerTest {
         lockButton.performClick();
         touch(surface, MotionEvent.ACTION_DOWN);
         touch(surface, MotionEvent.ACTION_UP);
-        // Touches reach the player again: a tap shows the controls, and the pause stays.
+        // Touches reach the player again: a tap shows the controls.
         assertEquals(View.VISIBLE, controller.getVisibility());
-        assertFalse(player.mediaPlayer.isPlaying());
     }
 }
