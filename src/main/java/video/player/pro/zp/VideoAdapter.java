@@ -126,7 +126,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
      */
     private class SynVideoList extends AsyncTask<ArrayList<Video>, Void, ArrayList<Video>> {
         private ArrayList<Video> list;
-        private ArrayList<Video> synList = new ArrayList();
+        private ArrayList<Video> synList = new ArrayList<>();
 
         private SynVideoList() {
         }
@@ -138,9 +138,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                 this.synList = VideoAdapter.this.getAllFilesOfDir(Environment.getExternalStorageDirectory());
                 this.synList.addAll(VideoAdapter.this.getAllFilesOfDir(new File("/storage")));
             }
-            Iterator it = this.synList.iterator();
+            Iterator<Video> it = this.synList.iterator();
             while (it.hasNext()) {
-                Video video = (Video) it.next();
+                Video video = it.next();
                 // Matching is by path string, and each new video joins list as it is added. A path
                 // reported by both scans is therefore added only once.
                 if (!VideoAdapter.this.inList(video, this.list)) {
@@ -269,7 +269,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
      * renumbers positions afterwards.
      */
     private ArrayList<Video> getAllFilesOfDir(File directory) {
-        ArrayList<Video> files = new ArrayList();
+        ArrayList<Video> files = new ArrayList<>();
         File[] fList = directory.listFiles();
         if (fList != null) {
             for (File file : fList) {
@@ -334,7 +334,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
     /**
      * Videos whose thumbnail task gave no thumbnail. No new task is started for them.
      */
-    ArrayList<Video> failedThumbnails = new ArrayList();
+    ArrayList<Video> failedThumbnails = new ArrayList<>();
     /**
      * 0 opens items on click, 1 toggles selection.
      */
@@ -373,11 +373,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
      */
     public BroadcastReceiver mMessageReceiver3 = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
-            Boolean mode = Boolean.valueOf(intent.getBooleanExtra("private", false));
-            if (mode.booleanValue() && VideoAdapter.this.selectedList != null) {
+            boolean mode = intent.getBooleanExtra("private", false);
+            if (mode && VideoAdapter.this.selectedList != null) {
                 VideoAdapter.this.moveToPrivate();
             }
-            if (!mode.booleanValue() && VideoAdapter.this.selectedList != null) {
+            if (!mode && VideoAdapter.this.selectedList != null) {
                 VideoAdapter.this.moveOutPrivate();
             }
         }
@@ -390,15 +390,15 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
      */
     public BroadcastReceiver mMessageReceiver4 = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
-            VideoAdapter.this.selectedList = (ArrayList) intent.getSerializableExtra("selectedList");
+            VideoAdapter.this.selectedList = (ArrayList<Video>) intent.getSerializableExtra("selectedList");
             if (VideoAdapter.this.selectedList != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(VideoAdapter.this.activity);
-                builder.setMessage("2131624002 " + VideoAdapter.getName(((Video) VideoAdapter.this.selectedList.get(0)).getVideoName())).setTitle(R.string.delete_dialog_title);
+                builder.setMessage("2131624002 " + VideoAdapter.getName(VideoAdapter.this.selectedList.get(0).getVideoName())).setTitle(R.string.delete_dialog_title);
                 builder.setPositiveButton(R.string.Confirm, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        Iterator it = VideoAdapter.this.selectedList.iterator();
+                        Iterator<Video> it = VideoAdapter.this.selectedList.iterator();
                         while (it.hasNext()) {
-                            Video video = (Video) it.next();
+                            Video video = it.next();
                             VideoAdapter.this.deleteRecursive(new File(video.getVideoName()));
                             VideoAdapter.this.originalList.remove(video);
                             VideoAdapter.this.videoList.remove(video);
@@ -443,11 +443,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
         this.videoList = listVideo(this.root);
         this.originalList = this.videoList;
         for (int i = 0; i < this.originalList.size(); i++) {
-            ((Video) this.originalList.get(i)).setPosition(i);
+            this.originalList.get(i).setPosition(i);
         }
         this.videoList = listRawFolder(this.originalList);
         for (int i2 = 0; i2 < this.videoList.size(); i2++) {
-            ((Video) this.videoList.get(i2)).setDirectory(true);
+            this.videoList.get(i2).setDirectory(true);
         }
         this.folderList = this.videoList;
         this.context = context;
@@ -472,11 +472,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
         this.videoList = load(this.root, "save.dat");
         // No save.dat yet: the grid starts empty.
         if (this.videoList == null) {
-            this.videoList = new ArrayList();
+            this.videoList = new ArrayList<>();
         }
         this.originalList = this.videoList;
         for (int i = 0; i < this.originalList.size(); i++) {
-            ((Video) this.originalList.get(i)).setPosition(i);
+            this.originalList.get(i).setPosition(i);
         }
         this.context = context;
         this.res = res;
@@ -504,12 +504,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
 
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         boolean ini = true;
-        final Video video = (Video) this.videoList.get(position);
+        final Video video = this.videoList.get(position);
         String filename = video.getVideoName();
         // The display name is the text after the last "/".
         String name = filename.substring(filename.lastIndexOf("/") + 1, filename.length());
         holder.textView.setText(name);
-        filename = ((Video) this.videoList.get(position)).getVideoName();
+        filename = this.videoList.get(position).getVideoName();
         final String videoName = filename;
         String extension = filename.substring(filename.lastIndexOf(".") + 1, filename.length());
         if (this.mode == 0) {
@@ -544,7 +544,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                     // onPostExecute clears it and refreshes the list, and the next bind that meets
                     // an entry without a thumbnail starts the next task. Thumbnails therefore fill
                     // in one per refresh.
-                    new SynThumbnail().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Video[]{video});
+                    new SynThumbnail().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, video);
                     this.syn = true;
                 }
             }
@@ -580,7 +580,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
             } else {
                 holder.imageView.setImageResource(R.drawable.ic_music);
                 if (!this.syn && !this.failedThumbnails.contains(video)) {
-                    new SynThumbnail().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Video[]{video});
+                    new SynThumbnail().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, video);
                     this.syn = true;
                 }
             }
@@ -605,7 +605,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                             intent.putExtra("duration", video.getDuration());
                             VideoAdapter.this.context.startActivity(intent);
                         } catch (Exception e) {
-                            ArrayList<Video> temp = new ArrayList();
+                            ArrayList<Video> temp = new ArrayList<>();
                             temp.add(video);
                             intent = new Intent(VideoAdapter.this.activity, Player2.class);
                             intent.putExtra("root", VideoAdapter.this.root);
@@ -626,7 +626,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                         // Example: rows [F1, a, b, c, F2] with position 2 give firstVideo 1 and
                         // lastVideo 3. Search results hold no folder rows: the walk stops at row 0.
                         if (position > 0) {
-                            for (firstVideo = position; firstVideo > 0 && !((Video) VideoAdapter.this.videoList.get(firstVideo - 1)).isDirectory(); firstVideo--) {
+                            for (firstVideo = position; firstVideo > 0 && !VideoAdapter.this.videoList.get(firstVideo - 1).isDirectory(); firstVideo--) {
                             }
                         } else {
                             firstVideo = position;
@@ -634,7 +634,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                         // Walks forward to the row before the next folder, or to the last row.
                         if (position < VideoAdapter.this.videoList.size() - 1) {
                             lastVideo = position;
-                            while (lastVideo + 1 < VideoAdapter.this.videoList.size() && !((Video) VideoAdapter.this.videoList.get(lastVideo + 1)).isDirectory()) {
+                            while (lastVideo + 1 < VideoAdapter.this.videoList.size() && !VideoAdapter.this.videoList.get(lastVideo + 1).isDirectory()) {
                                 lastVideo++;
                             }
                         } else {
@@ -655,22 +655,22 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                     // videos in originalList are toggled as well.
                     if (video.isTick()) {
                         video.setTick(false);
-                        Iterator it;
+                        Iterator<Video> it;
                         Video folderVideos;
                         if (video.isDirectory()) {
                             it = VideoAdapter.this.originalList.iterator();
                             while (it.hasNext()) {
-                                folderVideos = (Video) it.next();
+                                folderVideos = it.next();
                                 if (VideoAdapter.this.getFolderPath(folderVideos.getVideoName()).equals(video.getVideoName()) && VideoAdapter.this.selectedList.contains(folderVideos)) {
                                     folderVideos.setTick(false);
                                 }
                             }
                             // Rebuilt from the ticks so that only entries still ticked remain.
                             // Folder rows are not in originalList, so they never end up in it.
-                            VideoAdapter.this.selectedList = new ArrayList();
+                            VideoAdapter.this.selectedList = new ArrayList<>();
                             it = VideoAdapter.this.originalList.iterator();
                             while (it.hasNext()) {
-                                folderVideos = (Video) it.next();
+                                folderVideos = it.next();
                                 if (folderVideos.isTick()) {
                                     VideoAdapter.this.selectedList.add(folderVideos);
                                 }
@@ -680,12 +680,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                         }
                     } else {
                         video.setTick(true);
-                        Iterator it2;
+                        Iterator<Video> it2;
                         Video originalVideos;
                         if (video.isDirectory()) {
                             it2 = VideoAdapter.this.originalList.iterator();
                             while (it2.hasNext()) {
-                                originalVideos = (Video) it2.next();
+                                originalVideos = it2.next();
                                 if (VideoAdapter.this.getFolderPath(originalVideos.getVideoName()).equals(video.getVideoName())) {
                                     if (!VideoAdapter.this.selectedList.contains(originalVideos)) {
                                         VideoAdapter.this.selectedList.add(originalVideos);
@@ -729,12 +729,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                                 builder.setPositiveButton(R.string.Confirm, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         int i;
-                                        VideoAdapter.this.deleteVideo((Video) VideoAdapter.this.videoList.get(position));
+                                        VideoAdapter.this.deleteVideo(VideoAdapter.this.videoList.get(position));
                                         ArrayList<Video> videos = VideoAdapter.this.originalList;
                                         // The deleted video leaves the list, and so the grid,
                                         // which shows that list unless a search made a copy.
                                         for (i = 0; i < videos.size(); i++) {
-                                            if (((Video) videos.get(i)).getVideoName().equals(videoName)) {
+                                            if (videos.get(i).getVideoName().equals(videoName)) {
                                                 videos.remove(i);
                                                 VideoAdapter.this.notifyDataSetChanged();
                                             }
@@ -772,13 +772,13 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                 video.setTick(true);
                 VideoAdapter.this.notifyDataSetChanged();
                 VideoAdapter.this.clickMode = 1;
-                VideoAdapter.this.selectedList = new ArrayList();
-                Iterator it;
+                VideoAdapter.this.selectedList = new ArrayList<>();
+                Iterator<Video> it;
                 Video originalVideos;
                 if (video.isDirectory()) {
                     it = VideoAdapter.this.originalList.iterator();
                     while (it.hasNext()) {
-                        originalVideos = (Video) it.next();
+                        originalVideos = it.next();
                         if (VideoAdapter.this.getFolderPath(originalVideos.getVideoName()).equals(video.getVideoName())) {
                             if (!VideoAdapter.this.selectedList.contains(originalVideos)) {
                                 VideoAdapter.this.selectedList.add(originalVideos);
@@ -820,18 +820,18 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
             int index = this.videoList.indexOf(video);
             // getSubListSize is not changed by the removals. Each pass removes index + 1, which
             // pulls the next row up.
-            for (int i = 0; i < ((Video) this.videoList.get(index)).getSubListSize(); i++) {
+            for (int i = 0; i < this.videoList.get(index).getSubListSize(); i++) {
                 this.videoList.remove(index + 1);
             }
-            this.subList = new ArrayList();
-            ((Video) this.videoList.get(this.videoList.indexOf(video))).setFolderSelect(false);
+            this.subList = new ArrayList<>();
+            this.videoList.get(this.videoList.indexOf(video)).setFolderSelect(false);
         } else {
-            this.subList = new ArrayList();
+            this.subList = new ArrayList<>();
             int index2 = this.videoList.indexOf(video);
-            ((Video) this.videoList.get(index2)).setFolderSelect(true);
-            Iterator it = this.originalList.iterator();
+            this.videoList.get(index2).setFolderSelect(true);
+            Iterator<Video> it = this.originalList.iterator();
             while (it.hasNext()) {
-                Video originalVideos = (Video) it.next();
+                Video originalVideos = it.next();
                 if (getFolderPath(originalVideos.getVideoName()).equals(videoName)) {
                     if (!this.subList.contains(originalVideos)) {
                         this.subList.add(originalVideos);
@@ -849,7 +849,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                 // folder, c, b, a.
                 this.videoList.add(index2 + 1, this.subList.get(i2));
             }
-            ((Video) this.videoList.get(index2)).setSubListSize(this.subList.size());
+            this.videoList.get(index2).setSubListSize(this.subList.size());
         }
         notifyDataSetChanged();
     }
@@ -863,7 +863,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
      * passed in.
      */
     public void setFilter(ArrayList<Video> files) {
-        this.videoList = new ArrayList();
+        this.videoList = new ArrayList<>();
         this.videoList.addAll(files);
         notifyDataSetChanged();
     }
@@ -879,7 +879,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
         if (this.searchTime == 0) {
             this.searchList = this.originalList;
         }
-        newList = new ArrayList();
+        newList = new ArrayList<>();
         if (charText.isEmpty()) {
             this.searchTime = 0;
             if (this.mode == 0) {
@@ -892,9 +892,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
             }
         } else {
             this.searchTime++;
-            Iterator it = this.searchList.iterator();
+            Iterator<Video> it = this.searchList.iterator();
             while (it.hasNext()) {
-                Video originalVideos = (Video) it.next();
+                Video originalVideos = it.next();
                 String name = originalVideos.getVideoName();
                 if (name.substring(name.lastIndexOf("/") + 1, name.length()).toLowerCase().contains(charText)) {
                     newList.add(originalVideos);
@@ -911,13 +911,13 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
     public String getImageForFolder(String path) {
         ArrayList<String> fileList = getAllFilesOfRaw(new File(this.root + getName(path)));
         if (fileList.size() > 0) {
-            return (String) fileList.get(0);
+            return fileList.get(0);
         }
         return null;
     }
 
     private ArrayList<String> getAllFilesOfRaw(File directory) {
-        ArrayList<String> files = new ArrayList();
+        ArrayList<String> files = new ArrayList<>();
         File[] fList = directory.listFiles();
         if (fList != null) {
             for (File file : fList) {
@@ -933,14 +933,14 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
      * One folder row per distinct parent path, in first-seen order, each numbered with its index.
      */
     public ArrayList<Video> listRawFolder(ArrayList<Video> videos) {
-        ArrayList<Video> list = new ArrayList();
-        Iterator it = videos.iterator();
+        ArrayList<Video> list = new ArrayList<>();
+        Iterator<Video> it = videos.iterator();
         while (it.hasNext()) {
-            String folderPath = getFolderPath(((Video) it.next()).getVideoName());
+            String folderPath = getFolderPath(it.next().getVideoName());
             boolean isFound = false;
-            Iterator it2 = list.iterator();
+            Iterator<Video> it2 = list.iterator();
             while (it2.hasNext()) {
-                if (((Video) it2.next()).getVideoName().equals(folderPath)) {
+                if (it2.next().getVideoName().equals(folderPath)) {
                     isFound = true;
                 }
             }
@@ -1001,7 +1001,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
     }
 
     public ArrayList<Video> addSelectedFolder(Video video) {
-        ArrayList<Video> aList = new ArrayList();
+        ArrayList<Video> aList = new ArrayList<>();
         String path = video.getVideoName();
         if (new File(path).isDirectory()) {
             for (Video list : this.originalList) {
@@ -1026,7 +1026,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
      * lacks. It then broadcasts the empty selection.
      */
     public void deSelectAll() {
-        this.selectedList = new ArrayList();
+        this.selectedList = new ArrayList<>();
         for (Video originalVideos : this.originalList) {
             originalVideos.setTick(false);
         }
@@ -1043,9 +1043,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
 
     // private videos are hidden by appending the ".zpv" extension
     public void moveToPrivate() {
-        Iterator it = this.selectedList.iterator();
+        Iterator<Video> it = this.selectedList.iterator();
         while (it.hasNext()) {
-            Video v = (Video) it.next();
+            Video v = it.next();
             String oldPath = v.getVideoName();
             String oldThumbnailPath = v.getThumbnail();
             File oldFile = new File(oldPath);
@@ -1078,9 +1078,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
     }
 
     public void moveOutPrivate() {
-        Iterator it = this.selectedList.iterator();
+        Iterator<Video> it = this.selectedList.iterator();
         while (it.hasNext()) {
-            Video v = (Video) it.next();
+            Video v = it.next();
             String oldPath = v.getVideoName();
             if (oldPath != null) {
                 File oldFile = new File(oldPath);
@@ -1125,9 +1125,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
      */
     public boolean inList(Video video, ArrayList<Video> list) {
         boolean result = false;
-        Iterator it = list.iterator();
+        Iterator<Video> it = list.iterator();
         while (it.hasNext()) {
-            if (((Video) it.next()).getVideoName().equals(video.getVideoName())) {
+            if (it.next().getVideoName().equals(video.getVideoName())) {
                 result = true;
             }
         }
@@ -1148,7 +1148,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                 list = getAllFilesOfDir(Environment.getExternalStorageDirectory());
                 list.addAll(getAllFilesOfDir(new File("/storage")));
             } else {
-                list = new ArrayList();
+                list = new ArrayList<>();
             }
         } else {
             load(root, "save0.dat");
@@ -1159,7 +1159,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                     // The index-for-index replacement assumes both files list the same videos in
                     // the same order. The bound excludes the backup's last entry: a backup of 10
                     // entries covers indices 0 to 8.
-                    if (((Video) list.get(i)).getThumbnail() == null && i < backup.size() - 1) {
+                    if (list.get(i).getThumbnail() == null && i < backup.size() - 1) {
                         list.set(i, backup.get(i));
                     }
                 }
@@ -1168,7 +1168,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
             // rescan's onPostExecute clears it.
             this.syn = true;
             // The rescan adds to a copy: this thread goes on sorting and saving list.
-            new SynVideoList().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ArrayList[]{new ArrayList<Video>(list)});
+            new SynVideoList().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ArrayList<>(list));
         }
         Collections.sort(list, new Comparator<Video>() {
             public int compare(Video video, Video v1) {
@@ -1210,7 +1210,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
         if (openFile.exists()) {
             try (FileInputStream fis = new FileInputStream(openFile);
                  ObjectInputStream is = new ObjectInputStream(fis)) {
-                arrayList = (ArrayList) is.readObject();
+                arrayList = (ArrayList<Video>) is.readObject();
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (ClassNotFoundException c) {
