@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity {
         // sending "save".
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
                 new IntentFilter("custom-message"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver7,
+        LocalBroadcastManager.getInstance(this).registerReceiver(resetReceiver,
                 new IntentFilter("reset"));
     }
 
@@ -606,11 +606,11 @@ public class MainActivity extends AppCompatActivity {
             LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getContext());
             for (VideoAdapter adapter : new VideoAdapter[]{videoAdapter0, videoAdapter2}) {
                 if (adapter != null) {
-                    manager.unregisterReceiver(adapter.mMessageReceiver1);
-                    manager.unregisterReceiver(adapter.mMessageReceiver2);
-                    manager.unregisterReceiver(adapter.mMessageReceiver3);
-                    manager.unregisterReceiver(adapter.mMessageReceiver4);
-                    manager.unregisterReceiver(adapter.mMessageReceiver5);
+                    manager.unregisterReceiver(adapter.searchReceiver);
+                    manager.unregisterReceiver(adapter.deselectReceiver);
+                    manager.unregisterReceiver(adapter.privateReceiver);
+                    manager.unregisterReceiver(adapter.deleteReceiver);
+                    manager.unregisterReceiver(adapter.saveReceiver);
                 }
             }
         }
@@ -793,7 +793,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Once a reset is announced, onDestroy skips the "save" broadcast.
      */
-    public BroadcastReceiver mMessageReceiver7 = new BroadcastReceiver() {
+    public BroadcastReceiver resetReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             reset = true;
@@ -853,7 +853,7 @@ public class MainActivity extends AppCompatActivity {
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcastSync(intent);
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver7);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(resetReceiver);
 
         super.onDestroy();
     }

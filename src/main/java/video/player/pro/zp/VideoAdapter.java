@@ -56,31 +56,31 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
      * videoList otherwise.
      */
     public class SynThumbnail extends AsyncTask<Video, Void, Video> {
-        private Video video_2;
+        private Video video;
         private int i = 0;
 
         @Override
-        protected Video doInBackground(Video... video) {
-            this.video_2 = video[0];
+        protected Video doInBackground(Video... videos) {
+            this.video = videos[0];
             if (VideoAdapter.this.mode == 0) {
-                if (this.video_2.getVideoName() != null && new File(this.video_2.getVideoName()).exists()) {
+                if (this.video.getVideoName() != null && new File(this.video.getVideoName()).exists()) {
                     try {
                         // indexOf gives -1 if the entry left the list in the meantime. set then
                         // throws, and the catch drops the result, as it does for any failure in
                         // createThumbnail.
-                        VideoAdapter.this.originalList.set(VideoAdapter.this.originalList.indexOf(this.video_2), VideoAdapter.createThumbnail(this.video_2, VideoAdapter.this.root));
+                        VideoAdapter.this.originalList.set(VideoAdapter.this.originalList.indexOf(this.video), VideoAdapter.createThumbnail(this.video, VideoAdapter.this.root));
                         this.i++;
-                    } catch (Exception unused) {
+                    } catch (Exception ignored) {
                     }
                 }
-            } else if (this.video_2.getVideoName() != null && new File(this.video_2.getVideoName()).exists()) {
+            } else if (this.video.getVideoName() != null && new File(this.video.getVideoName()).exists()) {
                 try {
-                    VideoAdapter.this.videoList.set(VideoAdapter.this.videoList.indexOf(this.video_2), VideoAdapter.createThumbnail(this.video_2, VideoAdapter.this.root));
+                    VideoAdapter.this.videoList.set(VideoAdapter.this.videoList.indexOf(this.video), VideoAdapter.createThumbnail(this.video, VideoAdapter.this.root));
                     this.i++;
-                } catch (Exception unused2) {
+                } catch (Exception ignored) {
                 }
             }
-            return this.video_2;
+            return this.video;
         }
 
         @Override
@@ -223,7 +223,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                             fos.flush();
                         }
                         fos.close();
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                     }
                 }
                 // Without a frame, the size comes from stream metadata, with 1920×1080 used when a
@@ -291,9 +291,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
      * moveToPrivate adds.
      */
     public static boolean checkFile(File file) {
-        List<String> sor = Arrays.asList(new String[]{"mkv", "webm", "mp4", "flv", "ts", "avi", "wmv", "mov", "zpv"});
+        List<String> videoExtensions = Arrays.asList(new String[]{"mkv", "webm", "mp4", "flv", "ts", "avi", "wmv", "mov", "zpv"});
         String[] extension = file.getAbsolutePath().toLowerCase().split("\\.");
-        if (sor.contains(extension[extension.length - 1])) {
+        if (videoExtensions.contains(extension[extension.length - 1])) {
             return true;
         }
         return false;
@@ -356,12 +356,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
      * videoList holds the rows currently shown.
      */
     ArrayList<Video> originalList;
-    public BroadcastReceiver mMessageReceiver1 = new BroadcastReceiver() {
+    public BroadcastReceiver searchReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             VideoAdapter.this.filter(intent.getStringExtra("key"));
         }
     };
-    public BroadcastReceiver mMessageReceiver2 = new BroadcastReceiver() {
+    public BroadcastReceiver deselectReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             VideoAdapter.this.clickMode = 0;
             VideoAdapter.this.deSelectAll();
@@ -371,7 +371,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
      * "private" with private=true hides the selection and with false restores it. It is ignored
      * while no selection has been made.
      */
-    public BroadcastReceiver mMessageReceiver3 = new BroadcastReceiver() {
+    public BroadcastReceiver privateReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             boolean mode = intent.getBooleanExtra("private", false);
             if (mode && VideoAdapter.this.selectedList != null) {
@@ -388,7 +388,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
      * deleted from disk and removed from both lists, then the selection is cleared and save.dat
      * rewritten.
      */
-    public BroadcastReceiver mMessageReceiver4 = new BroadcastReceiver() {
+    public BroadcastReceiver deleteReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             VideoAdapter.this.selectedList = (ArrayList<Video>) intent.getSerializableExtra("selectedList");
             if (VideoAdapter.this.selectedList != null) {
@@ -418,7 +418,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
     /**
      * Writes save.dat in mode 0 and save2.dat otherwise. listVideo reads save2.dat as a backup.
      */
-    public BroadcastReceiver mMessageReceiver5 = new BroadcastReceiver() {
+    public BroadcastReceiver saveReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             if (VideoAdapter.this.mode == 0) {
                 VideoAdapter.this.save(VideoAdapter.this.originalList, VideoAdapter.this.root, "save.dat");
@@ -446,8 +446,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
             this.originalList.get(i).setPosition(i);
         }
         this.videoList = listRawFolder(this.originalList);
-        for (int i2 = 0; i2 < this.videoList.size(); i2++) {
-            this.videoList.get(i2).setDirectory(true);
+        for (int i = 0; i < this.videoList.size(); i++) {
+            this.videoList.get(i).setDirectory(true);
         }
         this.folderList = this.videoList;
         this.context = context;
@@ -456,11 +456,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
         this.mode = mode;
         this.inflater = LayoutInflater.from(context);
         this.change = 0;
-        LocalBroadcastManager.getInstance(context).registerReceiver(this.mMessageReceiver1, new IntentFilter("search"));
-        LocalBroadcastManager.getInstance(context).registerReceiver(this.mMessageReceiver2, new IntentFilter("toVideoAdapter"));
-        LocalBroadcastManager.getInstance(context).registerReceiver(this.mMessageReceiver3, new IntentFilter("private"));
-        LocalBroadcastManager.getInstance(context).registerReceiver(this.mMessageReceiver4, new IntentFilter("delete"));
-        LocalBroadcastManager.getInstance(context).registerReceiver(this.mMessageReceiver5, new IntentFilter("save"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(this.searchReceiver, new IntentFilter("search"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(this.deselectReceiver, new IntentFilter("toVideoAdapter"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(this.privateReceiver, new IntentFilter("private"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(this.deleteReceiver, new IntentFilter("delete"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(this.saveReceiver, new IntentFilter("save"));
     }
 
     /**
@@ -491,7 +491,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
         int height = dm.heightPixels;
         // Two columns: a 1080 px wide screen gives 540 px items.
         this.itemWidth = width / 2;
-        LocalBroadcastManager.getInstance(context).registerReceiver(this.mMessageReceiver1, new IntentFilter("search"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(this.searchReceiver, new IntentFilter("search"));
     }
 
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -564,19 +564,19 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(new File(Uri.parse(video.getThumbnail()).getPath()).getAbsolutePath(), options);
-                FrameLayout.LayoutParams param1;
-                FrameLayout.LayoutParams param2;
+                FrameLayout.LayoutParams imageParams;
+                FrameLayout.LayoutParams videoParams;
                 // 1.78 approximates 16:9. With 540 px items a portrait preview is 961 px tall and
                 // a landscape one 303 px. -2 is WRAP_CONTENT.
                 if (options.outWidth < options.outHeight) {
-                    param1 = new FrameLayout.LayoutParams(this.itemWidth, -2);
-                    param2 = new FrameLayout.LayoutParams(this.itemWidth, (int) (((double) this.itemWidth) * 1.78d));
+                    imageParams = new FrameLayout.LayoutParams(this.itemWidth, -2);
+                    videoParams = new FrameLayout.LayoutParams(this.itemWidth, (int) (((double) this.itemWidth) * 1.78d));
                 } else {
-                    param1 = new FrameLayout.LayoutParams(this.itemWidth, -2);
-                    param2 = new FrameLayout.LayoutParams(this.itemWidth, (int) (((double) this.itemWidth) / 1.78d));
+                    imageParams = new FrameLayout.LayoutParams(this.itemWidth, -2);
+                    videoParams = new FrameLayout.LayoutParams(this.itemWidth, (int) (((double) this.itemWidth) / 1.78d));
                 }
-                holder.imageView.setLayoutParams(param1);
-                holder.videoView.setLayoutParams(param2);
+                holder.imageView.setLayoutParams(imageParams);
+                holder.videoView.setLayoutParams(videoParams);
             } else {
                 holder.imageView.setImageResource(R.drawable.ic_music);
                 if (!this.syn && !this.failedThumbnails.contains(video)) {
@@ -680,12 +680,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                         }
                     } else {
                         video.setTick(true);
-                        Iterator<Video> it2;
+                        Iterator<Video> it;
                         Video originalVideos;
                         if (video.isDirectory()) {
-                            it2 = VideoAdapter.this.originalList.iterator();
-                            while (it2.hasNext()) {
-                                originalVideos = it2.next();
+                            it = VideoAdapter.this.originalList.iterator();
+                            while (it.hasNext()) {
+                                originalVideos = it.next();
                                 if (VideoAdapter.this.getFolderPath(originalVideos.getVideoName()).equals(video.getVideoName())) {
                                     if (!VideoAdapter.this.selectedList.contains(originalVideos)) {
                                         VideoAdapter.this.selectedList.add(originalVideos);
@@ -827,8 +827,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
             this.videoList.get(this.videoList.indexOf(video)).setFolderSelect(false);
         } else {
             this.subList = new ArrayList<>();
-            int index2 = this.videoList.indexOf(video);
-            this.videoList.get(index2).setFolderSelect(true);
+            int index = this.videoList.indexOf(video);
+            this.videoList.get(index).setFolderSelect(true);
             Iterator<Video> it = this.originalList.iterator();
             while (it.hasNext()) {
                 Video originalVideos = it.next();
@@ -843,13 +843,13 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                     return video.getVideoName().compareToIgnoreCase(v1.getVideoName());
                 }
             });
-            for (int i2 = 0; i2 < this.subList.size(); i2++) {
-                // Each subList entry is inserted at index2 + 1 and pushes the earlier ones down,
+            for (int i = 0; i < this.subList.size(); i++) {
+                // Each subList entry is inserted at index + 1 and pushes the earlier ones down,
                 // so the rows appear in reverse of the sorted order. A sorted [a, b, c] shows as
                 // folder, c, b, a.
-                this.videoList.add(index2 + 1, this.subList.get(i2));
+                this.videoList.add(index + 1, this.subList.get(i));
             }
-            this.videoList.get(index2).setSubListSize(this.subList.size());
+            this.videoList.get(index).setSubListSize(this.subList.size());
         }
         notifyDataSetChanged();
     }
@@ -980,9 +980,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                 deleteRecursive(child);
             }
         }
-        boolean permission = false;
-        permission = fileOrDirectory.delete();
-        Log.d("test63", "permission " + permission + " delete " + permission);
+        boolean deleted = fileOrDirectory.delete();
+        Log.d("VideoAdapter", "permission " + deleted + " delete " + deleted);
     }
 
     public void deleteVideo(Video video) {
@@ -1004,9 +1003,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
         ArrayList<Video> aList = new ArrayList<>();
         String path = video.getVideoName();
         if (new File(path).isDirectory()) {
-            for (Video list : this.originalList) {
-                if (getFolderPath(list.getVideoName()).equals(path)) {
-                    aList.add(list);
+            for (Video v : this.originalList) {
+                if (getFolderPath(v.getVideoName()).equals(path)) {
+                    aList.add(v);
                 }
             }
         }
@@ -1030,8 +1029,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
         for (Video originalVideos : this.originalList) {
             originalVideos.setTick(false);
         }
-        for (Video list : this.videoList) {
-            list.setTick(false);
+        for (Video video : this.videoList) {
+            video.setTick(false);
         }
         this.clickMode = 0;
         Intent sendIntent = new Intent("custom-message");
@@ -1067,7 +1066,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                     v.setThumbnail(newThumbnailPath);
                     oldThumbnail.renameTo(new File(newThumbnailPath));
                 }
-                Log.d("TEST63", "change " + renamed + "name  " + newPath);
+                Log.d("VideoAdapter", "change " + renamed + "name  " + newPath);
             }
             // Writes the entry back at its index in originalList. Its stored position can be stale
             // after a rescan or a delete.
