@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Write-settings access is granted on a system settings screen. Its answer arrives in
         // onActivityResult under code 111 and does not affect the storage flow below.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(this)) {
                 Intent i = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 i.setData(Uri.parse("package:" + getPackageName()));
@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Below API 23, permissions are granted at install time, so init runs at once. From API 23
         // on, init waits for the grant.
-        if (!isReadWriteStorageAllowed() && Build.VERSION.SDK_INT >= 23) {
+        if (!isReadWriteStorageAllowed() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestStoragePermission(REQUEST_CODE);
         }else{
             init();
@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity {
         // the settings screen is opened again.
         if (requestCode == 111) {
             Log.d("test123"," " +resultCode + " " + requestCode);
-            if (Build.VERSION.SDK_INT < 23 || !Settings.System.canWrite(this)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !Settings.System.canWrite(this)) {
                 writeSetting = false;
                 note(getString(R.string.app_name) + " " + getString(R.string.setting_permission));
 
@@ -541,9 +541,8 @@ public class MainActivity extends AppCompatActivity {
                             @Override
                             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
-                                // State 0 is SCROLL_STATE_IDLE, so preview changes happen only
-                                // after scrolling stops.
-                                if (newState == 0) {
+                                // Preview changes happen only after scrolling stops.
+                                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 
                                     // One entry is returned per span, and only the first column's
                                     // entry is used. -1 means no item is fully visible.

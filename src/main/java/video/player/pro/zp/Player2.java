@@ -437,12 +437,12 @@ public class Player2 extends AppCompatActivity implements ViewTreeObserver.OnWin
                         // Each move event in seek mode steps by duration / 500 ms. A 100000 ms
                         // video moves 200 ms per event. Pausing holds the shown frame, and
                         // ACTION_UP starts playback again.
-                        currentPosition = mediaPlayer.getCurrentPosition() + (int) (duration / 500);
+                        currentPosition = mediaPlayer.getCurrentPosition() + duration / 500;
                         mediaPlayer.seekTo(currentPosition);
                         mediaPlayer.pause();
                     }
                     if (mode == Mode.FBACK){
-                        currentPosition = mediaPlayer.getCurrentPosition() - (int) (duration / 500);
+                        currentPosition = mediaPlayer.getCurrentPosition() - duration / 500;
                         mediaPlayer.seekTo(currentPosition);
                         mediaPlayer.pause();
                     }

@@ -134,7 +134,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
         protected ArrayList<Video> doInBackground(ArrayList<Video>... arrayLists) {
             String extStorageState = Environment.getExternalStorageState();
             this.list = arrayLists[0];
-            if ("mounted".equals(extStorageState) || "mounted_ro".equals(extStorageState)) {
+            if (Environment.MEDIA_MOUNTED.equals(extStorageState) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(extStorageState)) {
                 this.synList = VideoAdapter.this.getAllFilesOfDir(Environment.getExternalStorageDirectory());
                 this.synList.addAll(VideoAdapter.this.getAllFilesOfDir(new File("/storage")));
             }
@@ -215,9 +215,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                 }
                 if (bitmap != null) {
                     try {
-                        // 100/500 is a factor of 0.2, so a 1920×1080 frame is saved as 384×216.
+                        // A factor of 0.2 saves a 1920×1080 frame as 384×216.
                         // The branch above relies on this factor to recover the size.
-                        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, (int) (((double) bitmap.getWidth()) * (100.0d / 500.0d)), (int) (((double) bitmap.getHeight()) * (100.0d / 500.0d)), true);
+                        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * 0.2), (int) (bitmap.getHeight() * 0.2), true);
                         FileOutputStream fos = new FileOutputStream(thumbnail);
                         if (scaled.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
                             fos.flush();
@@ -499,7 +499,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
     }
 
     private void setAnimation(View viewToAnimate, int position) {
-        viewToAnimate.startAnimation(AnimationUtils.loadAnimation(this.context, 17432576));
+        viewToAnimate.startAnimation(AnimationUtils.loadAnimation(this.context, android.R.anim.fade_in));
     }
 
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
@@ -567,13 +567,13 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                 FrameLayout.LayoutParams imageParams;
                 FrameLayout.LayoutParams videoParams;
                 // 1.78 approximates 16:9. With 540 px items a portrait preview is 961 px tall and
-                // a landscape one 303 px. -2 is WRAP_CONTENT.
+                // a landscape one 303 px.
                 if (options.outWidth < options.outHeight) {
-                    imageParams = new FrameLayout.LayoutParams(this.itemWidth, -2);
-                    videoParams = new FrameLayout.LayoutParams(this.itemWidth, (int) (((double) this.itemWidth) * 1.78d));
+                    imageParams = new FrameLayout.LayoutParams(this.itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    videoParams = new FrameLayout.LayoutParams(this.itemWidth, (int) (this.itemWidth * 1.78d));
                 } else {
-                    imageParams = new FrameLayout.LayoutParams(this.itemWidth, -2);
-                    videoParams = new FrameLayout.LayoutParams(this.itemWidth, (int) (((double) this.itemWidth) / 1.78d));
+                    imageParams = new FrameLayout.LayoutParams(this.itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    videoParams = new FrameLayout.LayoutParams(this.itemWidth, (int) (this.itemWidth / 1.78d));
                 }
                 holder.imageView.setLayoutParams(imageParams);
                 holder.videoView.setLayoutParams(videoParams);
@@ -1143,7 +1143,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
         ArrayList<Video> list = load(root, "save.dat");
         ArrayList<Video> backup;
         if (list == null) {
-            if ("mounted".equals(extStorageState) || "mounted_ro".equals(extStorageState)) {
+            if (Environment.MEDIA_MOUNTED.equals(extStorageState) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(extStorageState)) {
                 list = getAllFilesOfDir(Environment.getExternalStorageDirectory());
                 list.addAll(getAllFilesOfDir(new File("/storage")));
             } else {
