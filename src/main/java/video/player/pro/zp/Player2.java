@@ -105,16 +105,16 @@ public class Player2 extends AppCompatActivity implements ViewTreeObserver.OnWin
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
 
-        Bundle intent = getIntent().getExtras();
-        videoName = intent.getString("videoName");
-        position = intent.getInt("position");
-        videoList = (ArrayList<Video>) intent.getSerializable("videoList");
+        Bundle extras = getIntent().getExtras();
+        videoName = extras.getString("videoName");
+        position = extras.getInt("position");
+        videoList = (ArrayList<Video>) extras.getSerializable("videoList");
         // Previous and next stay inside firstVideo..lastVideo; without a range only this video.
-        firstVideo = intent.getInt("firstVideo", position);
-        lastVideo = intent.getInt("lastVideo", position);
+        firstVideo = extras.getInt("firstVideo", position);
+        lastVideo = extras.getInt("lastVideo", position);
         // The overlays send "currentPosition", the main screen's shortcut "lastPosition".
-        resumePosition = intent.getInt("currentPosition", intent.getInt("lastPosition"));
-        playerSetting = new PlayerSetting(intent.getString("root", getApplicationInfo().dataDir + "/.ZP Video Player/"));
+        resumePosition = extras.getInt("currentPosition", extras.getInt("lastPosition"));
+        playerSetting = new PlayerSetting(extras.getString("root", getApplicationInfo().dataDir + "/.ZP Video Player/"));
         if (playerSetting.load()) {
             fullScreen = playerSetting.getFullScreen();
         }
