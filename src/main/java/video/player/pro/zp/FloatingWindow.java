@@ -118,7 +118,7 @@ public class FloatingWindow extends Service
                     pressedY = event.getRawY();
                 } else if (action == MotionEvent.ACTION_MOVE) {
                     updatedParameters.x = (int) (x + (event.getRawX() - pressedX));
-                    updatedParameters.y = (int) (y + (event.getRawY() - pressedY));;
+                    updatedParameters.y = (int) (y + (event.getRawY() - pressedY));
                     wm.updateViewLayout(ll, updatedParameters);
                 }
                 return false;

@@ -10,7 +10,6 @@ import android.os.IBinder;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -66,7 +65,6 @@ public class LastVideo extends Service
         parameters.x = 0;
         parameters.y = 0;
 
-        new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ImageView imageView=new ImageView(this);
         // The thumbnail is 267x150 pixels, roughly 16:9.
         imageView.setLayoutParams(new LinearLayout.LayoutParams(267, 150));
@@ -108,7 +106,7 @@ public class LastVideo extends Service
                     pressedY = event.getRawY();
                 } else if (action == MotionEvent.ACTION_MOVE) {
                     updatedParameters.x = (int) (x + (event.getRawX() - pressedX));
-                    updatedParameters.y = (int) (y + (event.getRawY() - pressedY));;
+                    updatedParameters.y = (int) (y + (event.getRawY() - pressedY));
                     wm.updateViewLayout(ll, updatedParameters);
                 }
                 return false;
@@ -132,7 +130,7 @@ public class LastVideo extends Service
     public String getImage(String name)
     {
         File file=new File(getApplicationInfo().dataDir+"/.ZP Video Player/"+getFolderName(name)+"/"+getName(name)+".jpg");
-        return file.getAbsolutePath().toString();
+        return file.getAbsolutePath();
 
     }
     /**
@@ -140,15 +138,15 @@ public class LastVideo extends Service
      * are dropped by split, so "a/b/" yields "a".
      */
     public String getFolderName(String name) {
-        String[] name1 = name.split("/");
-        return name1[name1.length - 2];
+        String[] parts = name.split("/");
+        return parts[parts.length - 2];
     }
     /**
      * This returns the last non-empty path part, file extension included.
      */
     public String getName(String name) {
-        String[] name1 = name.split("/");
-        return name1[name1.length - 1];
+        String[] parts = name.split("/");
+        return parts[parts.length - 1];
     }
 
     @Override

@@ -88,12 +88,12 @@ public class MainActivity extends AppCompatActivity {
      */
     public boolean isReadWriteStorageAllowed() {
 
-        int checkPermission1 = ContextCompat.checkSelfPermission(this,
+        int readPermission = ContextCompat.checkSelfPermission(this,
                 "android.permission.READ_EXTERNAL_STORAGE");
-        int checkPermission2 = ContextCompat.checkSelfPermission(this,
+        int writePermission = ContextCompat.checkSelfPermission(this,
                 "android.permission.WRITE_EXTERNAL_STORAGE");
 
-        return checkPermission1 == PackageManager.PERMISSION_GRANTED && checkPermission2 == PackageManager.PERMISSION_GRANTED;
+        return readPermission == PackageManager.PERMISSION_GRANTED && writePermission == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -253,7 +253,7 @@ public class MainActivity extends AppCompatActivity {
         // Only the request made in onCreate arrives here. While write-settings access is missing,
         // the settings screen is opened again.
         if (requestCode == 111) {
-            Log.d("test123"," " +resultCode + " " + requestCode);
+            Log.d("MainActivity"," " +resultCode + " " + requestCode);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !Settings.System.canWrite(this)) {
                 writeSetting = false;
                 note(getString(R.string.app_name) + " " + getString(R.string.setting_permission));
@@ -445,8 +445,8 @@ public class MainActivity extends AppCompatActivity {
      */
     public boolean checkThumbnail(String videoName){
         String imagePath = root + getFolderName(videoName) + "/" + getName(videoName) + ".jpg";
-        File yourFile = new File(imagePath);
-        return yourFile.exists();
+        File imageFile = new File(imagePath);
+        return imageFile.exists();
     }
 
     /**
@@ -454,7 +454,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public String getImage(String videoName){
         String imagePath = root + getFolderName(videoName) + "/" + getName(videoName) + ".jpg";
-        return new File(imagePath).getAbsolutePath().toString();
+        return new File(imagePath).getAbsolutePath();
     }
 
     /**
@@ -546,21 +546,21 @@ public class MainActivity extends AppCompatActivity {
 
                                     // One entry is returned per span, and only the first column's
                                     // entry is used. -1 means no item is fully visible.
-                                    int[] lastPosition = mStaggeredVerticalLayoutManager.findFirstCompletelyVisibleItemPositions(null);
-                                    if (lastPosition[0]>-1) {
+                                    int[] firstVisible = mStaggeredVerticalLayoutManager.findFirstCompletelyVisibleItemPositions(null);
+                                    if (firstVisible[0]>-1) {
 
                                         // Stops the earlier preview first, so only one item plays
                                         // at a time.
-                                        if (previousPosition > -1 && previousPosition != lastPosition[0]) {
-                                            VideoAdapter.MyViewHolder holder2 = (VideoAdapter.MyViewHolder) recyclerView.findViewHolderForAdapterPosition(previousPosition);
-                                            if (holder2 != null) {
-                                                holder2.videoView.stopPlayback();
-                                                holder2.videoView.setVisibility(View.GONE);
-                                                holder2.imageView.setVisibility(View.VISIBLE);
+                                        if (previousPosition > -1 && previousPosition != firstVisible[0]) {
+                                            VideoAdapter.MyViewHolder previousHolder = (VideoAdapter.MyViewHolder) recyclerView.findViewHolderForAdapterPosition(previousPosition);
+                                            if (previousHolder != null) {
+                                                previousHolder.videoView.stopPlayback();
+                                                previousHolder.videoView.setVisibility(View.GONE);
+                                                previousHolder.imageView.setVisibility(View.VISIBLE);
                                             }
                                         }
 
-                                        VideoAdapter.MyViewHolder holder = (VideoAdapter.MyViewHolder) recyclerView.findViewHolderForAdapterPosition(lastPosition[0]);
+                                        VideoAdapter.MyViewHolder holder = (VideoAdapter.MyViewHolder) recyclerView.findViewHolderForAdapterPosition(firstVisible[0]);
 
                                         holder.videoView.setVisibility(View.VISIBLE);
                                         holder.imageView.setVisibility(View.GONE);
@@ -578,7 +578,7 @@ public class MainActivity extends AppCompatActivity {
                                         });
 
                                         holder.videoView.start();
-                                        previousPosition = lastPosition[0];
+                                        previousPosition = firstVisible[0];
                                     }
                                 }
                             }
@@ -695,8 +695,8 @@ public class MainActivity extends AppCompatActivity {
 
             String imagePath = root + getFolderName(videoName) + "/" + getName(videoName) + ".jpg";
 
-            File yourFile = new File(imagePath);
-            if (!yourFile.exists() && new File(videoName).isFile()) {
+            File imageFile = new File(imagePath);
+            if (!imageFile.exists() && new File(videoName).isFile()) {
 
                 Bitmap bmp = mediaMetadataRetriever.getFrameAtTime();
 
@@ -708,7 +708,7 @@ public class MainActivity extends AppCompatActivity {
                     bmp = Bitmap.createScaledBitmap(bmp, (int) (bmp.getWidth() * 0.2), (int) (bmp.getHeight() * 0.2), true);
 
                     try {
-                        FileOutputStream out = new FileOutputStream(yourFile);
+                        FileOutputStream out = new FileOutputStream(imageFile);
                         if (bmp.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
                             out.flush();
                         }
@@ -724,24 +724,24 @@ public class MainActivity extends AppCompatActivity {
             String orientation = mediaMetadataRetriever.extractMetadata("rotate");
             mediaMetadataRetriever.release();
 
-            Float Height;
-            Float Width;
+            Float videoHeight;
+            Float videoWidth;
 
             // A decoded frame gives the full-size dimensions. Otherwise the metadata strings are
             // parsed, and parseFloat throws if a value is missing or not a number.
             if (bitmap == null){
-                Height = Float.parseFloat(height);
-                Width = Float.parseFloat(width);
+                videoHeight = Float.parseFloat(height);
+                videoWidth = Float.parseFloat(width);
             }else{
-                Height = (float) bitmap.getHeight();
-                Width = (float) bitmap.getWidth();
+                videoHeight = (float) bitmap.getHeight();
+                videoWidth = (float) bitmap.getWidth();
             }
 
 
             // The path is set even when no file was written.
             video.setThumbnail(imagePath);
-            video.setVideoHeight(Height);
-            video.setVideoWidth(Width);
+            video.setVideoHeight(videoHeight);
+            video.setVideoWidth(videoWidth);
             video.setVideoOrientation(orientation);
 
             return video;

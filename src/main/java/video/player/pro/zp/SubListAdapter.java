@@ -50,7 +50,7 @@ public class SubListAdapter extends RecyclerView.Adapter<SubListAdapter.MyViewHo
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
 
-        String videoName = videoList.get(position).getVideoName();
+        final String videoName = videoList.get(position).getVideoName();
         holder.textView.setText(getName(videoName));
 
         String thumbnail = videoList.get(position).getThumbnail();
@@ -62,7 +62,6 @@ public class SubListAdapter extends RecyclerView.Adapter<SubListAdapter.MyViewHo
 
         }
 
-        final String videoName2=videoName;
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,9 +100,7 @@ public class SubListAdapter extends RecyclerView.Adapter<SubListAdapter.MyViewHo
                         public boolean onMenuItemClick(MenuItem item) {
                             if (item.getItemId() == R.id.remove) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                                String message = videoName2;
-
-                                builder.setMessage(message)
+                                builder.setMessage(videoName)
                                         .setTitle(R.string.remove_list_dialog_title);
                                 builder.setPositiveButton(R.string.Confirm, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
