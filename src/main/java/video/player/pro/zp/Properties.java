@@ -30,7 +30,7 @@ public class Properties extends AppCompatActivity {
 
 
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.Properties_layout);
-        TextView lin = (TextView) findViewById(R.id.path);
+        TextView pathText = (TextView) findViewById(R.id.path);
         getWindow().setLayout((int)( width * 0.8),(int)( height * 0.6));
 
         Bundle extras = getIntent().getExtras();
@@ -55,7 +55,7 @@ public class Properties extends AppCompatActivity {
                 "\nAudio Codec" + "\n" + fFmpegMMR.extractMetadata("audio_codec");
         fFmpegMMR.release();
         }
-        lin.setText(details);
+        pathText.setText(details);
 
                 linearLayout.setOnTouchListener(new View.OnTouchListener() {
                     @Override
